@@ -14,7 +14,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class NetWorkClient {
     private static final String HOST_DEBUG = "http://staging.example:8080/";
     private static final String HOST_RELEASE = "http://api.example/";
-    private static final String HOST_URL = App.getInstance().isDebug() ? HOST_DEBUG : HOST_RELEASE;
+    static final String HOST_URL = System.getProperty("dorvolio.server", App.getInstance().isDebug() ? HOST_DEBUG : HOST_RELEASE);
 
     private static UserApiService userApiService;
     private static HttpInterface httpInterface;

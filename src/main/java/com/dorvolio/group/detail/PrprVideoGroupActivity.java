@@ -37,6 +37,7 @@ import com.dorvolio.utils.ToastUtil;
 import com.dorvolio.utils.UIUtils;
 import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.http.UrlConverter;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -471,8 +472,16 @@ public class PrprVideoGroupActivity extends BaseActivity implements
     @Override
     public void onVideoRecordFinish(final String path, final String videoKey, final String token) {
 
+        final String server = System.getProperty("dorvolio.server");
         Configuration config = new Configuration.Builder()
                 .zone(Zone.zone1)
+                // With dorvolio.server set, the upload goes to that server instead of the zone's host.
+                .urlConverter(server == null ? null : new UrlConverter() {
+                    @Override
+                    public String convert(String url) {
+                        return server + url.replaceFirst("^https?://[^/]+/?", "");
+                    }
+                })
                 .build();
         UploadManager uploadManager = new UploadManager(config);
 

@@ -1,0 +1,53 @@
+package com.dorvolio.model;
+
+import org.json.JSONObject;
+
+/**
+ * A pending friend request built from server JSON. userId is the requesting user, the id that is
+ * sent back as targetID to accept or decline.
+ */
+public class FriendInvite {
+    private int userId = 0;
+    private String userName = "";
+    private String userPic = "";
+
+    /**
+     * Returns null when the object is null or when "userID" or "userName" is missing or of the
+     * wrong type. "figureUrl" is optional and falls back to "". Callers must check for null.
+     */
+    public static FriendInvite fromJson(JSONObject object) {
+        FriendInvite invite = new FriendInvite();
+        try {
+            invite.setUserId(object.getInt("userID"));
+            invite.setUserName(object.getString("userName"));
+            invite.setUserPic(object.optString("figureUrl", ""));
+        } catch (Exception e) {
+            invite = null;
+        }
+        return invite;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getUserPic() {
+        return userPic;
+    }
+
+    public void setUserPic(String userPic) {
+        this.userPic = userPic;
+    }
+}

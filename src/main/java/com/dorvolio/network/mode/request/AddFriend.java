@@ -1,0 +1,34 @@
+package com.dorvolio.network.mode.request;
+
+/**
+ * Body of addFriend: a friend request from userID to targetID with a short message.
+ */
+public class AddFriend {
+    private String userID;
+    private String targetID;
+    private String message;
+
+    public String getUserID() {
+        return userID;
+    }
+
+    public void setUserID(String userID) {
+        this.userID = userID;
+    }
+
+    public String getTargetID() {
+        return targetID;
+    }
+
+    public void setTargetID(String targetID) {
+        this.targetID = targetID;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,44 @@
+package com.dorvolio.network.mode.request;
+
+/**
+ * Body of createGroup. recverIDs is a comma-joined String of the invited user ids and
+ * stays null when nobody else is invited.
+ */
+public class CreateGroup {
+    private String userID;
+    private String groupName;
+    private String coverUrl;
+    private String recverIDs;
+
+    public String getUserID() {
+        return userID;
+    }
+
+    public void setUserID(String userID) {
+        this.userID = userID;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+
+    public String getRecverIDs() {
+        return recverIDs;
+    }
+
+    public void setRecverIDs(String recverIDs) {
+        this.recverIDs = recverIDs;
+    }
+}

@@ -1,0 +1,25 @@
+package com.dorvolio.network.mode.request;
+
+/**
+ * Body of quitGroup and deleteGroup.
+ */
+public class ExitGroup {
+    private String userID;
+    private String groupID;
+
+    public String getUserID() {
+        return userID;
+    }
+
+    public void setUserID(String userID) {
+        this.userID = userID;
+    }
+
+    public String getGroupID() {
+        return groupID;
+    }
+
+    public void setGroupID(String groupID) {
+        this.groupID = groupID;
+    }
+}

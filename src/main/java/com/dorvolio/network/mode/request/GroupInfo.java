@@ -1,0 +1,25 @@
+package com.dorvolio.network.mode.request;
+
+/**
+ * Body of getGroupInfo and getGroupMamber.
+ */
+public class GroupInfo {
+    private String userID;
+    private String groupID;
+
+    public String getUserID() {
+        return userID;
+    }
+
+    public void setUserID(String userID) {
+        this.userID = userID;
+    }
+
+    public String getGroupID() {
+        return groupID;
+    }
+
+    public void setGroupID(String groupID) {
+        this.groupID = groupID;
+    }
+}

@@ -1,0 +1,25 @@
+package com.dorvolio.network.mode.request;
+
+/**
+ * Body of searchUser. number is the phone number or user name typed by the user.
+ */
+public class Search {
+    private String userID;
+    private String number;
+
+    public String getUserID() {
+        return userID;
+    }
+
+    public void setUserID(String userID) {
+        this.userID = userID;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+}

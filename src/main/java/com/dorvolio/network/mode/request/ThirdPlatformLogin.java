@@ -1,0 +1,62 @@
+package com.dorvolio.network.mode.request;
+
+/**
+ * Body of loginBySocial. from names the platform ("qq", "wechat" or "weibo"); unionid is
+ * only set for WeChat.
+ */
+public class ThirdPlatformLogin {
+    private String openid;
+    private String from;
+    private String unionid;
+    private String nickname;
+    private String figureurl;
+    private String deviceToken;
+
+    public String getOpenid() {
+        return openid;
+    }
+
+    public void setOpenid(String openid) {
+        this.openid = openid;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public String getUnionid() {
+        return unionid;
+    }
+
+    public void setUnionid(String unionid) {
+        this.unionid = unionid;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getFigureurl() {
+        return figureurl;
+    }
+
+    public void setFigureurl(String figureurl) {
+        this.figureurl = figureurl;
+    }
+
+    public String getDeviceToken() {
+        return deviceToken;
+    }
+
+    public void setDeviceToken(String deviceToken) {
+        this.deviceToken = deviceToken;
+    }
+}

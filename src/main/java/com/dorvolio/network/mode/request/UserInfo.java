@@ -1,0 +1,25 @@
+package com.dorvolio.network.mode.request;
+
+/**
+ * Body for requests about one user. targetID is only set for users/getdetail.
+ */
+public class UserInfo {
+    private String userID;
+    private String targetID;
+
+    public String getUserID() {
+        return userID;
+    }
+
+    public void setUserID(String userID) {
+        this.userID = userID;
+    }
+
+    public String getTargetID() {
+        return targetID;
+    }
+
+    public void setTargetID(String targetID) {
+        this.targetID = targetID;
+    }
+}

@@ -1,0 +1,34 @@
+package com.dorvolio.network.mode.request;
+
+/**
+ * Body of getVideoList: one page of a session's videos.
+ */
+public class VideoList {
+    private String userID;
+    private String sessionID;
+    private String pageNo;
+
+    public String getUserID() {
+        return userID;
+    }
+
+    public void setUserID(String userID) {
+        this.userID = userID;
+    }
+
+    public String getSessionID() {
+        return sessionID;
+    }
+
+    public void setSessionID(String sessionID) {
+        this.sessionID = sessionID;
+    }
+
+    public String getPageNo() {
+        return pageNo;
+    }
+
+    public void setPageNo(String pageNo) {
+        this.pageNo = pageNo;
+    }
+}

@@ -1,0 +1,18 @@
+package com.dorvolio.network.mode.response;
+
+import java.util.List;
+
+/**
+ * Result of getVideoList and getMarkVideoList.
+ */
+public class VideoListItems {
+    private List<VideoListItem> list;
+
+    public List<VideoListItem> getList() {
+        return list;
+    }
+
+    public void setList(List<VideoListItem> list) {
+        this.list = list;
+    }
+}

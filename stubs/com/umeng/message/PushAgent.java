@@ -1,0 +1,49 @@
+/* Stand-in for the Umeng push SDK (not served by any registry): push registration. Registration
+ * succeeds with a device token made on the device and kept for the process. */
+package com.umeng.message;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.UUID;
+
+public class PushAgent {
+
+    private static PushAgent instance;
+    private static final String deviceToken = UUID.randomUUID().toString();
+
+    private UmengNotificationClickHandler notificationClickHandler;
+
+    private PushAgent() {
+    }
+
+    public static synchronized PushAgent getInstance(Context context) {
+        if (instance == null) {
+            instance = new PushAgent();
+        }
+        return instance;
+    }
+
+    public void setDebugMode(boolean debug) {
+    }
+
+    public void setMessageChannel(String channel) {
+    }
+
+    /**
+     * Reports the device token to the callback on the main looper.
+     */
+    public void register(final IUmengRegisterCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess(deviceToken);
+            }
+        });
+    }
+
+    public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
+        notificationClickHandler = handler;
+    }
+}
