@@ -9,7 +9,17 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.dorvolio.base.AccountUtils;
+import com.dorvolio.network.HttpUtil;
+import com.dorvolio.network.NetWorkClient;
+import com.dorvolio.network.PrprConstants;
+import com.dorvolio.network.mode.request.ClientInfo;
+import com.dorvolio.network.mode.response.MyInfo;
+
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the device's part: launches the app's launcher activity, runs the main looper in real
@@ -41,8 +51,16 @@ public final class Host {
 
     /** Runs the app for about the given time, following the activities it starts. */
     public static Activity run(long millis) {
+        return runUntil(() -> false, millis);
+    }
+
+    /**
+     * Runs the app, following the activities it starts, until the condition holds or the time is
+     * up; the condition is checked between steps of the main looper.
+     */
+    public static Activity runUntil(BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
@@ -59,5 +77,26 @@ public final class Host {
 
     public static Activity current() {
         return current;
+    }
+
+    /**
+     * Signs a phone user in through the app's own network code, completes the profile with this
+     * nickname and stores the result as the app does, so the app starts signed in.
+     */
+    public static MyInfo signIn(String phone, String nickname) throws Exception {
+        ClientInfo clientInfo = new ClientInfo();
+        clientInfo.setOpenid("+86" + phone);
+        clientInfo.setZoneCode("+86");
+        MyInfo myInfo = NetWorkClient.getUserApiService().loginByPhone(clientInfo).execute().body().getData();
+        Map<String, String> para = new HashMap<>();
+        para.put("userID", myInfo.getUserid());
+        para.put("nickname", nickname);
+        para.put("gender", "male");
+        para.put("birthday", "1990-01-01");
+        HttpUtil.postRequest(PrprConstants.PRPR_URL_SET_ACCOUNT_DETAIL, para, null);
+        myInfo.setNickname(nickname);
+        myInfo.setInfoSet(true);
+        AccountUtils.getInstance().setMyInfo(myInfo);
+        return myInfo;
     }
 }
