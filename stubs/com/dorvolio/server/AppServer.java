@@ -297,11 +297,13 @@ public class AppServer implements HttpHandler {
                 }
             }
         }
-        if (given == 0) {
+        if (r.p.containsKey("deviceToken")) {
+            u.deviceToken = need(r, "deviceToken");
+        } else if (given == 0) {
             throw new Fail(ServerState.BAD_FIELD, "nothing to set");
         }
-        u.infoSet = true;
-        return obj("user", detail(u));
+        u.infoSet |= given > 0;
+        return obj("user", detail(u), "deviceToken", u.deviceToken);
     }
 
     private JsonElement bindPhone(Request r) {
@@ -327,13 +329,14 @@ public class AppServer implements HttpHandler {
         return obj("userID", u.id, "hasUnionid", true);
     }
 
-    /** The users whose id or phone number is the number searched (with or without zone code). */
+    /** The users whose id, name or phone number (with or without zone code) is the number searched. */
     private JsonElement search(Request r) {
         User u = state.user(need(r, "userID"));
         String number = need(r, "number");
         JsonArray list = new JsonArray();
         for (User v : state.users.values()) {
-            if (v != u && (String.valueOf(v.id).equals(number) || phoneMatches(v, number, v.zoneCode))) {
+            if (v != u && (String.valueOf(v.id).equals(number) || number.equals(v.nickname)
+                    || phoneMatches(v, number, v.zoneCode))) {
                 list.add(obj("user", obj("userID", v.id, "userName", v.nickname, "figureURL", v.figure,
                         "gender", v.gender), "rela", state.rela(u.id, v.id)));
             }
@@ -780,7 +783,7 @@ public class AppServer implements HttpHandler {
 
     private static JsonObject detail(User u) {
         return obj("id", u.id, "nick", u.nickname, "figureurl", u.figure, "coverurl", u.cover,
-                "gender", u.gender, "birthday", u.birthday);
+                "gender", u.gender, "birthday", u.birthday, "online", u.online);
     }
 
     /** A user as member, friend and phone book rows show it to viewer, plus extra pairs. */

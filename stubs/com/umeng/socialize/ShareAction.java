@@ -1,10 +1,11 @@
-/* Stand-in for the Umeng share SDK (not served by any registry): a share. Nothing is sent; the
- * listener is told the share went through. */
+/* Stand-in for the Umeng share SDK (not served by any registry): a share. Nothing is sent; what
+ * would be sent is logged (tag ShareAction) and the listener is told the share went through. */
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
@@ -37,6 +38,7 @@ public class ShareAction {
      * Calls onStart, then onResult, on the main looper.
      */
     public void share() {
+        Log.i("ShareAction", platform + " " + web);
         if (listener == null) {
             return;
         }

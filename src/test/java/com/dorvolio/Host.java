@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.dorvolio.base.AccountUtils;
 import com.dorvolio.network.HttpUtil;
@@ -17,6 +18,8 @@ import com.dorvolio.network.mode.request.ClientInfo;
 import com.dorvolio.network.mode.response.MyInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -28,6 +31,9 @@ import java.util.function.BooleanSupplier;
 public final class Host {
 
     private static Activity current;
+    /** The activities started in this test; a new test (a new Application) ends them first. */
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private static Object application;
 
     private Host() {
     }
@@ -42,7 +48,20 @@ public final class Host {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            current = Robolectric.buildActivity(type, intent).setup().get();
+            if (application != RuntimeEnvironment.getApplication()) {
+                // As a new process would: the last test's activities no longer hear the app's
+                // static registries (SMS handlers, event buses).
+                for (ActivityController<? extends Activity> controller : started) {
+                    try {
+                        controller.destroy();
+                    } catch (Throwable ignored) {
+                    }
+                }
+                started.clear();
+                application = RuntimeEnvironment.getApplication();
+            }
+            started.add(Robolectric.buildActivity(type, intent).setup());
+            current = started.get(started.size() - 1).get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

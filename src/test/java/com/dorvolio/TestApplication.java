@@ -15,6 +15,11 @@ public class TestApplication extends PrprApplication {
             System.setProperty("dorvolio.server", "http://127.0.0.1:" + AppServer.start(0) + "/");
         }
         getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+        // Retrofit hands callbacks to the main looper only on a VM named Dalvik, as on a device.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new retrofit2.Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
         super.onCreate();
     }
 }

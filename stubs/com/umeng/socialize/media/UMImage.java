@@ -23,4 +23,10 @@ public class UMImage {
     public UMImage(Context context, String url) {
         this.url = url;
     }
+
+    /** The local file's path, else the URL. */
+    @Override
+    public String toString() {
+        return file != null ? file.getPath() : url;
+    }
 }

@@ -23,4 +23,10 @@ public class UMWeb {
     public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }
+
+    /** What is shared: title | description | link | thumbnail. */
+    @Override
+    public String toString() {
+        return title + " | " + description + " | " + url + " | " + thumb;
+    }
 }

@@ -10,8 +10,8 @@ import java.io.Serializable;
 
 /**
  * onReceive hands on the MiPushCommandMessage in the extra "key_command", or the MiPushMessage in
- * the extra "key_message" (arrived for the action com.xiaomi.mipush.MESSAGE_ARRIVED, passed
- * through otherwise).
+ * the extra "key_message" (arrived for the action com.xiaomi.mipush.MESSAGE_ARRIVED, else clicked
+ * when it was shown as a notification, passed through otherwise).
  */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
@@ -33,6 +33,8 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         if (extra instanceof MiPushMessage) {
             if (ACTION_MESSAGE_ARRIVED.equals(intent.getAction())) {
                 onNotificationMessageArrived(context, (MiPushMessage) extra);
+            } else if (((MiPushMessage) extra).isNotified()) {
+                onNotificationMessageClicked(context, (MiPushMessage) extra);
             } else {
                 onReceivePassThroughMessage(context, (MiPushMessage) extra);
             }

@@ -1,8 +1,12 @@
-/* Stand-in for librestreaming (not served by any registry): the camera and recorder. Prepare and
- * preview succeed; a recording is a small placeholder MP4 file written to the path it is started
+/* Stand-in for librestreaming (not served by any registry): the camera and recorder. Prepare
+ * succeeds when the app holds the CAMERA permission, as the camera opens on a device; preview
+ * succeeds; a recording is a small placeholder MP4 file written to the path it is started
  * with, handed to the OnVideoRecordFinishListener when it stops. */
 package me.lake.librestreaming.client;
 
+import android.Manifest;
+import android.app.ActivityThread;
+import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Handler;
@@ -42,7 +46,8 @@ public class RESClient {
     public boolean prepare(RESConfig config) {
         this.config = config;
         cameraId = config.getDefaultCamera();
-        return true;
+        return ActivityThread.currentApplication().checkSelfPermission(Manifest.permission.CAMERA)
+                == PackageManager.PERMISSION_GRANTED;
     }
 
     /** The size of the recorded picture: the config's target size. */

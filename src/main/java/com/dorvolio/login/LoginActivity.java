@@ -346,6 +346,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 btLoginState.setVisibility(View.GONE);
                 rlSocialLogin.setVisibility(View.VISIBLE);
                 ivBackToSocialLogin.setVisibility(View.GONE);
+                tvCountryCode.setVisibility(View.VISIBLE);
                 btLoginState.setText(App.getInstance().getString(R.string.login_get_code));
                 tvSend.setVisibility(View.GONE);
                 //取消倒计时
@@ -881,6 +882,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     if (code == 0) {
                         MyInfo myInfo = (MyInfo) SPUtil.getObject("key_my_info", MyInfo.class);
                         myInfo.setPhoneBound(true);
+                        SPUtil.putObject("key_my_info", myInfo);
                         if (myInfo.isInfoSet()) {
                             getUserDetail(myInfo.getUserid());
                         } else {

@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 							}
 							friendInvites = temList;
 							// Shown only if no popup has already been started from the group list.
-							if (friendInvites.size() > 0 && !isFinishing()) {
+							if (friendInvites.size() > 0 && invites.size() == 0 && !isFinishing()) {
 								showFriendInviteWindow();
 							}
 						} catch (JSONException e) {

@@ -12,6 +12,7 @@ import com.dorvolio.event.AccountEvent;
 import com.dorvolio.login.LoginActivity;
 import com.dorvolio.login.LoginPresenter;
 import com.dorvolio.presenters.viewinface.LogoutView;
+import com.dorvolio.utils.AccountUtil;
 import com.dorvolio.utils.SPUtil;
 import com.dorvolio.views.PrprAboutUsActivity;
 
@@ -51,10 +52,11 @@ public class PrprSettingsActivity extends BaseActivity implements View.OnClickLi
                         PrprAboutUsActivity.class);
                 startActivity(intent);
                 break;
-            // The IM logout is only started here, then LOGOUT is broadcast, then stored
-            // preferences are wiped. logoutSucc and logoutFail do nothing, so the outcome is never
-            // awaited.
+            // The server and IM logouts are only started here, then LOGOUT is broadcast, then
+            // stored preferences are wiped. logoutSucc and logoutFail do nothing, so the outcome is
+            // never awaited.
             case R.id.login_out:
+                AccountUtil.getInstance().logout();
                 mLoginPresenter.imLogout();
                 EventBus.getDefault().post(AccountEvent.LOGOUT);
                 SPUtil.clear();

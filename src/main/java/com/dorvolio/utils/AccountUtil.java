@@ -159,12 +159,21 @@ public class AccountUtil implements LogoutView {
     }
 
 
+    /**
+     * Signs the current user out on the server, off the main thread.
+     */
+    public void logout() {
+        new LogOutThread().start();
+    }
+
     class LogOutThread extends Thread {
+        // The id is read when the thread is made, before the caller clears the stored profile.
+        private final String userID = MySelfInfo.getInstance().getId();
+
         @Override
         public void run() {
             HashMap<String, String> params = new HashMap<>();
-            // The id is read when the thread runs, so it reflects the user at that moment.
-            params.put("userID", MySelfInfo.getInstance().getId());
+            params.put("userID", userID);
             HttpUtil.postRequest(PrprConstants.PRPR_LOGIN_OUT, params);
         }
     }

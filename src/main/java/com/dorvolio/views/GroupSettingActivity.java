@@ -677,6 +677,8 @@ public class GroupSettingActivity extends BaseActivity implements
                     BaseResponse baseResponse = response.body();
                     int code = baseResponse.getRetcode();
                     if (code == 0) {
+                        groupName = newName;
+                        isUpdate = true;
                         EventBus.getDefault().post(Groupevent.UPDATE_GROUP);
                         ToastUtil.showShort(App.getInstance().getString(R.string.group_info_change_success));
                     } else {
@@ -820,8 +822,8 @@ public class GroupSettingActivity extends BaseActivity implements
 
 
     /**
-     * A result is returned only when isUpdate is true. Only a successful OPTION_CHANGE_GROUP_NAME
-     * reply in WorkerHandler sets it. The back arrow and the back key both come through here.
+     * A result is returned only when isUpdate is true. Only a successful rename sets it. The back
+     * arrow and the back key both come through here.
      */
     private void pageFinish() {
         if (isUpdate) {

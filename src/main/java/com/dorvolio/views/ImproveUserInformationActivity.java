@@ -387,6 +387,7 @@ public class ImproveUserInformationActivity extends BaseActivity implements
         			MyInfo myInfo = AccountUtils.getInstance().getMyInfo();
         			myInfo.setFigureurl(mFigurl);
         			myInfo.setNickname(nick);
+        			myInfo.setInfoSet(true);
         			AccountUtils.getInstance().setMyInfo(myInfo);
         			UserDetail userDetail = new UserDetail();
         			userDetail.setGender(currentSelectedGender == 0 ? "male" : "female");

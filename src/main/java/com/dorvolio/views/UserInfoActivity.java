@@ -111,7 +111,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 nextIntent.putExtra("param_group_type", 2);
                 nextIntent.putExtra("param_session_id",sessionId);
                 nextIntent.putExtra("param_group_id",targetID);
-                // userName starts as "" and getUserDetail does not change it.
                 nextIntent.putExtra("param_group_name",userName);
                 startActivity(nextIntent);
                 break;
@@ -142,6 +141,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         UserDetails userDetails = baseResponse.getData();
                         com.dorvolio.network.mode.response.UserDetail detail = userDetails.getUser();
                         ImageLoader.getInstance().display(userAvatar,detail.getFigureurl());
+                        userName = detail.getNick();
                         tvUserName.setText(detail.getNick());
                         tvUserId.setText(String.valueOf(detail.getId()));
                         // Any gender value other than "male" is shown as 女.

@@ -57,7 +57,7 @@ public class UserSocialFollowListActivity extends BaseActivity implements View.O
                 // UserInfoActivity expects the target ID as a String, so the numeric uid is
                 // converted.
                 intent.putExtra(UserInfoActivity.PARAM_TARGET_ID, String.valueOf(userInfo.getUid()));
-                intent.putExtra(UserInfoActivity.PARAM_SESSION_ID,userInfo.getSession_id());
+                intent.putExtra(UserInfoActivity.PARAM_SESSION_ID,String.valueOf(userInfo.getSession_id()));
                 UserSocialFollowListActivity.this.startActivity(intent);
             }
         });

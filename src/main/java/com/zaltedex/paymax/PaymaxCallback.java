@@ -1,7 +1,7 @@
 package com.zaltedex.paymax;
 
 /**
- * Told once when a payment ends, whatever its outcome.
+ * Told the outcome of a payment.
  */
 public interface PaymaxCallback {
 	void onPayFinished(PayResult result);

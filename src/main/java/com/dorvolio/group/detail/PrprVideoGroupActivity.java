@@ -500,6 +500,7 @@ public class PrprVideoGroupActivity extends BaseActivity implements
                         System.out.println("--ss--uploadManager--info->"+info);
                         System.out.println("--ss--uploadManager--response->"+response);
                         Logger.d("上传中》》》" + " responseInfo:  " + new Gson().toJson(info) + " jsonObject: " + response.toString());
+                        getMarkVideoList("+");
                     }
                 }, opt);
 
