@@ -55,8 +55,6 @@ public class AppServer implements HttpHandler {
     private static final Pattern BOUNDARY = Pattern.compile("(?i)boundary=\"?([^\";]+)\"?");
     private static final int PAGE_SIZE = 10;
 
-    private static HttpServer running;
-
     private final ServerState state = new ServerState();
 
     /** Runs the server alone: java com.dorvolio.server.AppServer [port], 8080 by default. */
@@ -79,18 +77,9 @@ public class AppServer implements HttpHandler {
                 return t;
             }));
             server.start();
-            running = server;
             return server.getAddress().getPort();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
-        }
-    }
-
-    /** Stops the server that start started last. */
-    public static synchronized void stop() {
-        if (running != null) {
-            running.stop(0);
-            running = null;
         }
     }
 

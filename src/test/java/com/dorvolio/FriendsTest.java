@@ -5,15 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -48,57 +42,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
-
-    /** The host's phone book: rows of number and name. */
-    public static class PhoneBook extends ContentProvider {
-        static final List<String[]> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (String[] row : rows) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    values[i] = Phone.NUMBER.equals(projection[i]) ? row[0]
-                            : Phone.DISPLAY_NAME.equals(projection[i]) ? row[1] : null;
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /** Phones of this class: 1370700 and four digits. */
     private static String phone(int n) {
@@ -254,9 +202,9 @@ public class FriendsTest {
         MyInfo ann = Host.signIn(phone(31), "fr-Ann4");
         befriend(ann, fay);
         PhoneBook.rows.clear();
-        PhoneBook.rows.add(new String[]{"137 0700-0032", "Eve"});
-        PhoneBook.rows.add(new String[]{"+86" + phone(33), "Fay"});
-        PhoneBook.rows.add(new String[]{"010 5555 0199", "Gus"});
+        PhoneBook.add("137 0700-0032", "Eve", 1);
+        PhoneBook.add("+86" + phone(33), "Fay", 2);
+        PhoneBook.add("010 5555 0199", "Gus", 3);
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 
         Activity screen = Host.start(new Intent(RuntimeEnvironment.getApplication(), AddFriendsActivity.class));

@@ -66,6 +66,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -193,7 +194,8 @@ public class HomeTest {
         Host.runUntil(() -> popupText().startsWith("InvB"), 5000);
         assertEquals("InvB 申请添加为好友", popupText());
         popupClick(1, "忽略");
-        Host.runUntil(() -> !popup().isShowing() && friendIds().contains(c.getUserid()), 5000);
+        Host.runUntil(() -> !popup().isShowing() && friendIds().contains(c.getUserid())
+                && "[]".equals(answers(PrprConstants.PRPR_ADD_FRIEND_REQUEST_LIST, a)), 5000);
         assertFalse(popup().isShowing());
         assertFalse(friendIds().contains(b.getUserid()));
         assertEquals("[]", answers(PrprConstants.PRPR_GROUP_MY_INVITE_LIST, a));
@@ -355,13 +357,17 @@ public class HomeTest {
     }
 
     /** The data of the server's answer to the user's request (with these pairs), as JSON text. */
-    private static String answers(String url, MyInfo user, String... pairs) throws Exception {
+    private static String answers(String url, MyInfo user, String... pairs) {
         Map<String, String> param = new HashMap<>();
         param.put("userID", user.getUserid());
         for (int i = 0; i < pairs.length; i += 2) {
             param.put(pairs[i], pairs[i + 1]);
         }
-        return new JSONObject(HttpUtil.postRequest(url, param)).get("data").toString();
+        try {
+            return new JSONObject(HttpUtil.postRequest(url, param)).get("data").toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Hands a finished screen's result to the screen that started it, as the system does. */

@@ -10,14 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
@@ -45,7 +40,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -145,56 +139,16 @@ public class ServicesTest {
         assertEquals(shown, ShadowToast.shownToastCount());
     }
 
-    /** The phone's contacts: rows of the columns the app asks for, in the order given. */
-    public static class Contacts extends ContentProvider {
-        static final List<Object[]> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] row : rows) {
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void phoneBookHelperSplitsContactsIntoUsersAndNotJoined() throws Exception {
         Host.signIn("13909000010", "svcJoined");
         Host.signIn("13909000011", "svcReader");
-        // _ID, DISPLAY_NAME, NUMBER, SORT_KEY_PRIMARY, CONTACT_ID, PHOTO_ID, LOOKUP_KEY
-        Contacts.rows.clear();
-        Contacts.rows.add(new Object[]{1, "Jo", "+86 139-0900-0010", "Jo", 1, 0L, "k1"});
-        Contacts.rows.add(new Object[]{2, "Jo", "13909000099", "Jo", 1, 0L, "k1"});
-        Contacts.rows.add(new Object[]{3, "Al", "0044 7700 900123", "Al", 2, 0L, "k2"});
-        Contacts.rows.add(new Object[]{4, "Lu", "139 0900 0012", "Lu", 3, 0L, "k3"});
-        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        PhoneBook.rows.clear();
+        PhoneBook.add("+86 139-0900-0010", "Jo", 1);
+        PhoneBook.add("13909000099", "Jo", 1);
+        PhoneBook.add("0044 7700 900123", "Al", 2);
+        PhoneBook.add("139 0900 0012", "Lu", 3);
+        Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
 
         AtomicReference<List<UserInfo>> users = new AtomicReference<>();
         AtomicReference<List<UserInfo>> notJoined = new AtomicReference<>();
