@@ -13,23 +13,11 @@ public class BaseResponse<T> {
         return retcode;
     }
 
-    public void setRetcode(int retcode) {
-        this.retcode = retcode;
-    }
-
     public String getRetmsg() {
         return retmsg;
     }
 
-    public void setRetmsg(String retmsg) {
-        this.retmsg = retmsg;
-    }
-
     public T getData() {
         return data;
-    }
-
-    public void setData(T data) {
-        this.data = data;
     }
 }

@@ -18,9 +18,9 @@ public class FriendInvite {
     public static FriendInvite fromJson(JSONObject object) {
         FriendInvite invite = new FriendInvite();
         try {
-            invite.setUserId(object.getInt("userID"));
-            invite.setUserName(object.getString("userName"));
-            invite.setUserPic(object.optString("figureUrl", ""));
+            invite.userId = object.getInt("userID");
+            invite.userName = object.getString("userName");
+            invite.userPic = object.optString("figureUrl", "");
         } catch (Exception e) {
             invite = null;
         }
@@ -31,23 +31,11 @@ public class FriendInvite {
         return userId;
     }
 
-    public void setUserId(int userId) {
-        this.userId = userId;
-    }
-
     public String getUserName() {
         return userName;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
     public String getUserPic() {
         return userPic;
-    }
-
-    public void setUserPic(String userPic) {
-        this.userPic = userPic;
     }
 }

@@ -8,24 +8,12 @@ public class AddFriend {
     private String targetID;
     private String message;
 
-    public String getUserID() {
-        return userID;
-    }
-
     public void setUserID(String userID) {
         this.userID = userID;
     }
 
-    public String getTargetID() {
-        return targetID;
-    }
-
     public void setTargetID(String targetID) {
         this.targetID = targetID;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public void setMessage(String message) {

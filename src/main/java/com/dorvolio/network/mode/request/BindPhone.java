@@ -8,24 +8,12 @@ public class BindPhone {
     private String phone;
     private String zoneCode;
 
-    public String getUserID() {
-        return userID;
-    }
-
     public void setUserID(String userID) {
         this.userID = userID;
     }
 
-    public String getPhone() {
-        return phone;
-    }
-
     public void setPhone(String phone) {
         this.phone = phone;
-    }
-
-    public String getZoneCode() {
-        return zoneCode;
     }
 
     public void setZoneCode(String zoneCode) {

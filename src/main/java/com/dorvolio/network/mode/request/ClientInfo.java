@@ -8,24 +8,12 @@ public class ClientInfo {
     private String zoneCode;
     private String deviceToken;
 
-    public String getOpenid() {
-        return openid;
-    }
-
     public void setOpenid(String openid) {
         this.openid = openid;
     }
 
-    public String getZoneCode() {
-        return zoneCode;
-    }
-
     public void setZoneCode(String zoneCode) {
         this.zoneCode = zoneCode;
-    }
-
-    public String getDeviceToken() {
-        return deviceToken;
     }
 
     public void setDeviceToken(String deviceToken) {

@@ -7,16 +7,8 @@ public class Contacts {
     private String userID;
     private String phoneBook;
 
-    public String getUserID() {
-        return userID;
-    }
-
     public void setUserID(String userID) {
         this.userID = userID;
-    }
-
-    public String getPhoneBook() {
-        return phoneBook;
     }
 
     public void setPhoneBook(String phoneBook) {

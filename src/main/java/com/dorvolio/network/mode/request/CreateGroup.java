@@ -10,32 +10,16 @@ public class CreateGroup {
     private String coverUrl;
     private String recverIDs;
 
-    public String getUserID() {
-        return userID;
-    }
-
     public void setUserID(String userID) {
         this.userID = userID;
-    }
-
-    public String getGroupName() {
-        return groupName;
     }
 
     public void setGroupName(String groupName) {
         this.groupName = groupName;
     }
 
-    public String getCoverUrl() {
-        return coverUrl;
-    }
-
     public void setCoverUrl(String coverUrl) {
         this.coverUrl = coverUrl;
-    }
-
-    public String getRecverIDs() {
-        return recverIDs;
     }
 
     public void setRecverIDs(String recverIDs) {

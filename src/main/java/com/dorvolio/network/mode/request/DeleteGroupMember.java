@@ -8,24 +8,12 @@ public class DeleteGroupMember {
     private String groupID;
     private String targetID;
 
-    public String getUserID() {
-        return userID;
-    }
-
     public void setUserID(String userID) {
         this.userID = userID;
     }
 
-    public String getGroupID() {
-        return groupID;
-    }
-
     public void setGroupID(String groupID) {
         this.groupID = groupID;
-    }
-
-    public String getTargetID() {
-        return targetID;
     }
 
     public void setTargetID(String targetID) {

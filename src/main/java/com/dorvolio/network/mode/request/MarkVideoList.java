@@ -11,40 +11,20 @@ public class MarkVideoList {
     private String direction;
     private String pageSize;
 
-    public String getUserID() {
-        return userID;
-    }
-
     public void setUserID(String userID) {
         this.userID = userID;
-    }
-
-    public String getSessionID() {
-        return sessionID;
     }
 
     public void setSessionID(String sessionID) {
         this.sessionID = sessionID;
     }
 
-    public String getMarker() {
-        return marker;
-    }
-
     public void setMarker(String marker) {
         this.marker = marker;
     }
 
-    public String getDirection() {
-        return direction;
-    }
-
     public void setDirection(String direction) {
         this.direction = direction;
-    }
-
-    public String getPageSize() {
-        return pageSize;
     }
 
     public void setPageSize(String pageSize) {

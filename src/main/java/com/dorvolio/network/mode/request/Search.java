@@ -7,16 +7,8 @@ public class Search {
     private String userID;
     private String number;
 
-    public String getUserID() {
-        return userID;
-    }
-
     public void setUserID(String userID) {
         this.userID = userID;
-    }
-
-    public String getNumber() {
-        return number;
     }
 
     public void setNumber(String number) {

@@ -7,16 +7,8 @@ public class UserDetail {
     private String userID;
     private String targetID;
 
-    public String getUserID() {
-        return userID;
-    }
-
     public void setUserID(String userID) {
         this.userID = userID;
-    }
-
-    public String getTargetID() {
-        return targetID;
     }
 
     public void setTargetID(String targetID) {

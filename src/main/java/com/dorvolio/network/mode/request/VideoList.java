@@ -8,24 +8,12 @@ public class VideoList {
     private String sessionID;
     private String pageNo;
 
-    public String getUserID() {
-        return userID;
-    }
-
     public void setUserID(String userID) {
         this.userID = userID;
     }
 
-    public String getSessionID() {
-        return sessionID;
-    }
-
     public void setSessionID(String sessionID) {
         this.sessionID = sessionID;
-    }
-
-    public String getPageNo() {
-        return pageNo;
     }
 
     public void setPageNo(String pageNo) {

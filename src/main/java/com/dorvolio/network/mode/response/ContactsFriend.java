@@ -32,10 +32,6 @@ public class ContactsFriend {
         return figureUrl;
     }
 
-    public void setFigureUrl(String figureUrl) {
-        this.figureUrl = figureUrl;
-    }
-
     public String getPhone() {
         return phone;
     }
@@ -46,10 +42,6 @@ public class ContactsFriend {
 
     public String getExt() {
         return ext;
-    }
-
-    public void setExt(String ext) {
-        this.ext = ext;
     }
 
     public boolean isLocal() {

@@ -42,10 +42,6 @@ public class FriendListItem implements Serializable {
         return sessionID;
     }
 
-    public void setSessionID(int sessionID) {
-        this.sessionID = sessionID;
-    }
-
     public boolean isSelect() {
         return select;
     }

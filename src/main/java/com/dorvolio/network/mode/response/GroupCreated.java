@@ -13,16 +13,8 @@ public class GroupCreated {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public int getSessionID() {
         return sessionID;
-    }
-
-    public void setSessionID(int sessionID) {
-        this.sessionID = sessionID;
     }
 
     public String getGroupName() {
@@ -35,9 +27,5 @@ public class GroupCreated {
 
     public int getType() {
         return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
     }
 }

@@ -14,16 +14,8 @@ public class ResponseGroupInfo {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public int getSessionID() {
         return sessionID;
-    }
-
-    public void setSessionID(int sessionID) {
-        this.sessionID = sessionID;
     }
 
     public String getGroupName() {
@@ -44,9 +36,5 @@ public class ResponseGroupInfo {
 
     public int getOwner() {
         return owner;
-    }
-
-    public void setOwner(int owner) {
-        this.owner = owner;
     }
 }

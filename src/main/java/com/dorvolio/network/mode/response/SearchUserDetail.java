@@ -29,10 +29,6 @@ public class SearchUserDetail {
         return figureURL;
     }
 
-    public void setFigureURL(String figureURL) {
-        this.figureURL = figureURL;
-    }
-
     public String getGender() {
         return gender;
     }

@@ -16,16 +16,8 @@ public class UserDetail {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getNick() {
         return nick;
-    }
-
-    public void setNick(String nick) {
-        this.nick = nick;
     }
 
     public String getFigureurl() {

@@ -11,8 +11,4 @@ public class VideoListItems {
     public List<VideoListItem> getList() {
         return list;
     }
-
-    public void setList(List<VideoListItem> list) {
-        this.list = list;
-    }
 }
