@@ -12,9 +12,6 @@ public class TIMFriendshipManager {
 
     private static final TIMFriendshipManager instance = new TIMFriendshipManager();
 
-    private String nickName;
-    private String faceUrl;
-
     private TIMFriendshipManager() {
     }
 
@@ -23,12 +20,10 @@ public class TIMFriendshipManager {
     }
 
     public void setNickName(String nickName, TIMCallBack callBack) {
-        this.nickName = nickName;
         succeed(callBack);
     }
 
     public void setFaceUrl(String faceUrl, TIMCallBack callBack) {
-        this.faceUrl = faceUrl;
         succeed(callBack);
     }
 

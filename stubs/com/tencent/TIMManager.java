@@ -17,8 +17,6 @@ public class TIMManager {
 
     private static final TIMManager instance = new TIMManager();
 
-    private TIMUserStatusListener userStatusListener;
-
     private TIMManager() {
     }
 
@@ -33,7 +31,6 @@ public class TIMManager {
     }
 
     public void setUserStatusListener(TIMUserStatusListener listener) {
-        userStatusListener = listener;
     }
 
     public void login(int sdkAppId, TIMUser user, String userSig, final TIMCallBack callBack) {

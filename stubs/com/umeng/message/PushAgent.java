@@ -10,7 +10,7 @@ import java.util.UUID;
 
 public class PushAgent {
 
-    private static PushAgent instance;
+    private static final PushAgent instance = new PushAgent();
     private static final String deviceToken = UUID.randomUUID().toString();
 
     private UmengNotificationClickHandler notificationClickHandler;
@@ -18,10 +18,7 @@ public class PushAgent {
     private PushAgent() {
     }
 
-    public static synchronized PushAgent getInstance(Context context) {
-        if (instance == null) {
-            instance = new PushAgent();
-        }
+    public static PushAgent getInstance(Context context) {
         return instance;
     }
 

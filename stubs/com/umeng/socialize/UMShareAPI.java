@@ -21,22 +21,16 @@ import java.util.UUID;
  */
 public class UMShareAPI {
 
-    private static UMShareAPI instance;
-
-    private UMShareConfig shareConfig;
+    private static final UMShareAPI instance = new UMShareAPI();
 
     private UMShareAPI() {
     }
 
-    public static synchronized UMShareAPI get(Context context) {
-        if (instance == null) {
-            instance = new UMShareAPI();
-        }
+    public static UMShareAPI get(Context context) {
         return instance;
     }
 
     public void setShareConfig(UMShareConfig config) {
-        shareConfig = config;
     }
 
     /**

@@ -3,14 +3,9 @@ package com.umeng.socialize;
 
 public class UMShareConfig {
 
-    private boolean openShareEditActivity;
-    private int sinaAuthType;
-
     public void isOpenShareEditActivity(boolean open) {
-        openShareEditActivity = open;
     }
 
     public void setSinaAuthType(int type) {
-        sinaAuthType = type;
     }
 }

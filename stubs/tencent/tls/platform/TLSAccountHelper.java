@@ -7,8 +7,6 @@ public class TLSAccountHelper {
 
     private static final TLSAccountHelper instance = new TLSAccountHelper();
 
-    private int timeOut;
-
     private TLSAccountHelper() {
     }
 
@@ -22,6 +20,5 @@ public class TLSAccountHelper {
 
     /** @param timeOut in milliseconds */
     public void setTimeOut(int timeOut) {
-        this.timeOut = timeOut;
     }
 }

@@ -22,7 +22,6 @@ public class TLSLoginHelper {
     private static final TLSLoginHelper instance = new TLSLoginHelper();
 
     private final Map<String, String> userSigs = new HashMap<String, String>();
-    private int timeOut;
 
     private TLSLoginHelper() {
     }
@@ -37,7 +36,6 @@ public class TLSLoginHelper {
 
     /** @param timeOut in milliseconds */
     public void setTimeOut(int timeOut) {
-        this.timeOut = timeOut;
     }
 
     public void TLSRefreshUserSig(final String identifier, final TLSRefreshUserSigListener listener) {
@@ -51,7 +49,7 @@ public class TLSLoginHelper {
             @Override
             public void run() {
                 if (valid) {
-                    listener.OnRefreshUserSigSuccess(new TLSUserInfo(identifier));
+                    listener.OnRefreshUserSigSuccess(new TLSUserInfo());
                 } else {
                     listener.OnRefreshUserSigFail(new TLSErrInfo(ERR_INVALID_INPUT, "identifier is empty"));
                 }

@@ -2,10 +2,4 @@
 package tencent.tls.platform;
 
 public class TLSUserInfo {
-
-    public String identifier;
-
-    public TLSUserInfo(String identifier) {
-        this.identifier = identifier;
-    }
 }

@@ -33,7 +33,6 @@ import com.dorvolio.network.mode.request.VideoList;
 import com.dorvolio.network.mode.response.GroupCreated;
 import com.dorvolio.network.mode.response.MyInfo;
 import com.dorvolio.network.mode.response.VideoListItem;
-import com.dorvolio.utils.MakeUpFilter;
 import com.dorvolio.utils.SDUtil;
 
 import org.json.JSONObject;
@@ -45,9 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -266,17 +265,20 @@ public class GroupTest {
         assertEquals(keys(adapter.getList()), serverKeys());
         assertFalse(new File(path).exists());
 
-        // the beauty and camera buttons reach the recorder
-        Object recorder = ReflectionHelpers.getField(screen.getSupportFragmentManager().getFragments().get(0), "resClient");
+        // the beauty (on, then off; the icon shows the next tap's action) and camera buttons reach
+        // the recorder
         View beauty = screen.findViewById(R.id.iv_beauty);
         beauty.performClick();
-        MakeUpFilter filter = ReflectionHelpers.getField(recorder, "hardVideoFilter");
-        assertEquals(1.2f, filter.getSmooth(), 0);
         assertEquals(R.drawable.beauty_off_btn_selector, resourceOf(((ImageView) beauty).getDrawable()));
         beauty.performClick();
-        assertNull(ReflectionHelpers.getField(recorder, "hardVideoFilter"));
+        assertEquals(R.drawable.beauty_on_btn_selector, resourceOf(((ImageView) beauty).getDrawable()));
         screen.findViewById(R.id.iv_switch_camera).performClick();
-        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, (int) ReflectionHelpers.getField(recorder, "cameraId"));
+        List<String> recorder = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("RESClient")) {
+            recorder.add(item.msg);
+        }
+        assertEquals(Arrays.asList("filter: MakeUpFilter", "filter: none", "camera swapped"),
+                recorder.subList(recorder.size() - 3, recorder.size()));
     }
 
     @Test

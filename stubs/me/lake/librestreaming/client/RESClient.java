@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.ActivityThread;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
-import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -23,7 +22,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Filters, camera switches and preview sizes are kept; nothing is drawn.
+ * Filters and camera switches are logged (tag RESClient); nothing is drawn.
  */
 public class RESClient {
 
@@ -35,17 +34,11 @@ public class RESClient {
             'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
 
     private RESConfig config;
-    private int cameraId;
-    private BaseHardVideoFilter hardVideoFilter;
-    private SurfaceTexture previewSurface;
-    private int previewWidth;
-    private int previewHeight;
     private OnVideoRecordFinishListener onVideoRecordFinishListener;
     private String recordPath;
 
     public boolean prepare(RESConfig config) {
         this.config = config;
-        cameraId = config.getDefaultCamera();
         return ActivityThread.currentApplication().checkSelfPermission(Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED;
     }
@@ -61,28 +54,21 @@ public class RESClient {
 
     /** @param filter the filter to apply, or null for none */
     public void setHardVideoFilter(BaseHardVideoFilter filter) {
-        hardVideoFilter = filter;
+        Log.i(TAG, "filter: " + (filter == null ? "none" : filter.getClass().getSimpleName()));
     }
 
     public boolean swapCamera() {
-        cameraId = cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT
-                ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+        Log.i(TAG, "camera swapped");
         return true;
     }
 
     public void startPreview(SurfaceTexture surface, int width, int height) {
-        previewSurface = surface;
-        previewWidth = width;
-        previewHeight = height;
     }
 
     public void updatePreview(int width, int height) {
-        previewWidth = width;
-        previewHeight = height;
     }
 
     public void stopPreview(boolean releaseTexture) {
-        previewSurface = null;
     }
 
     /**
@@ -120,7 +106,5 @@ public class RESClient {
     /** Releases the client; a recording still running is dropped. */
     public void destroy() {
         recordPath = null;
-        previewSurface = null;
-        hardVideoFilter = null;
     }
 }

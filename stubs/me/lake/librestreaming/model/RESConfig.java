@@ -2,18 +2,11 @@
 package me.lake.librestreaming.model;
 
 /**
- * Keeps what it is given.
+ * Keeps the target size, the one setting the RESClient stand-in reads; the others are ignored.
  */
 public class RESConfig {
 
-    private int filterMode;
     private Size targetVideoSize;
-    private int bitRate;
-    private int videoFPS;
-    private int renderingMode;
-    private int defaultCamera;
-    private int frontCameraDirectionMode;
-    private int backCameraDirectionMode;
 
     private RESConfig() {
     }
@@ -23,7 +16,6 @@ public class RESConfig {
     }
 
     public void setFilterMode(int filterMode) {
-        this.filterMode = filterMode;
     }
 
     public void setTargetVideoSize(Size targetVideoSize) {
@@ -35,30 +27,20 @@ public class RESConfig {
     }
 
     public void setBitRate(int bitRate) {
-        this.bitRate = bitRate;
     }
 
     public void setVideoFPS(int videoFPS) {
-        this.videoFPS = videoFPS;
     }
 
     public void setRenderingMode(int renderingMode) {
-        this.renderingMode = renderingMode;
     }
 
     public void setDefaultCamera(int defaultCamera) {
-        this.defaultCamera = defaultCamera;
-    }
-
-    public int getDefaultCamera() {
-        return defaultCamera;
     }
 
     public void setFrontCameraDirectionMode(int frontCameraDirectionMode) {
-        this.frontCameraDirectionMode = frontCameraDirectionMode;
     }
 
     public void setBackCameraDirectionMode(int backCameraDirectionMode) {
-        this.backCameraDirectionMode = backCameraDirectionMode;
     }
 }

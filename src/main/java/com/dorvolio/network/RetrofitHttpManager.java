@@ -17,16 +17,14 @@ public class RetrofitHttpManager {
 
     public HttpInterface httpInterface;
 
-    private static class Single {
-        private static final RetrofitHttpManager instance = new RetrofitHttpManager();
-    }
+    private static final RetrofitHttpManager instance = new RetrofitHttpManager();
 
     private RetrofitHttpManager() {
         httpInterface = NetWorkClient.getApiInterface();
     }
 
     public static RetrofitHttpManager getInstance() {
-        return Single.instance;
+        return instance;
     }
 
     /**

@@ -46,8 +46,9 @@ public class GetPictureActivity extends Activity {
         }
         switch (type) {
             case TYPE_CAMERA:
-                startActivityForResult(PhotoCaptureUtil.getCaptureIntent(new File(imagePath)),
-                        TYPE_CAMERA);
+                Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
+                startActivityForResult(capture, TYPE_CAMERA);
                 break;
             case TYPE_CROP:
                 String path = cropImage(imagePath);

@@ -6,13 +6,9 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import com.dorvolio.base.App;
+import com.dorvolio.network.HttpUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -22,8 +18,6 @@ import java.util.concurrent.ThreadFactory;
  * background pool; results are handed over on the main thread.
  */
 public class ImageLoaderUtil {
-
-    private static final int TIMEOUT = 10 * 1000;
 
     /**
      * Daemon threads, so a pending download never keeps the process alive.
@@ -112,32 +106,16 @@ public class ImageLoaderUtil {
         });
     }
 
+    /**
+     * Downloads through HttpUtil into a file of the cache folder, one per pool thread, and
+     * decodes it when the whole file arrived.
+     */
     private static Bitmap loadBitmap(String url) {
-        InputStream in = null;
-        try {
-            URLConnection connection = new URL(url).openConnection();
-            connection.setConnectTimeout(TIMEOUT);
-            connection.setReadTimeout(TIMEOUT);
-            in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            byte[] data = out.toByteArray();
-            return BitmapFactory.decodeByteArray(data, 0, data.length);
-        } catch (IOException e) {
-            LogOut.trace("Error while download image " + url, e);
-            return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    LogOut.trace("Error while closing inputstream");
-                }
-            }
-        }
+        File file = new File(App.getInstance().getContext().getCacheDir(),
+                "download-" + Thread.currentThread().getId());
+        Bitmap bitmap = HttpUtil.download(url, file.getPath())
+                ? BitmapFactory.decodeFile(file.getPath()) : null;
+        file.delete();
+        return bitmap;
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -29,15 +28,6 @@ public class PhotoCaptureUtil {
         intent.putExtra("image_path", file.getAbsolutePath());
         activity.startActivityForResult(intent, requestCode);
         return Uri.fromFile(file);
-    }
-
-    /**
-     * The system camera intent that writes a full-size photo to file.
-     */
-    static Intent getCaptureIntent(File file) {
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-        return intent;
     }
 
     /**

@@ -13,21 +13,14 @@ import com.pili.pldroid.player.PLMediaPlayer;
 
 /**
  * Plays through VideoView; the Pili listeners are called from VideoView's MediaPlayer callbacks.
- * Options, the buffering indicator and the aspect ratio are kept.
+ * Options, the buffering indicator and the aspect ratio are ignored.
  */
 public class PLVideoView extends VideoView {
 
     private final PLMediaPlayer player = new PLMediaPlayer();
-    private AVOptions avOptions;
-    private View bufferingIndicator;
-    private int displayAspectRatio;
     private PLMediaPlayer.OnVideoSizeChangedListener onVideoSizeChangedListener;
     private PLMediaPlayer.OnBufferingUpdateListener onBufferingUpdateListener;
     private PLMediaPlayer.OnSeekCompleteListener onSeekCompleteListener;
-
-    public PLVideoView(Context context) {
-        this(context, null);
-    }
 
     public PLVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -64,15 +57,12 @@ public class PLVideoView extends VideoView {
     }
 
     public void setAVOptions(AVOptions options) {
-        avOptions = options;
     }
 
     public void setBufferingIndicator(View view) {
-        bufferingIndicator = view;
     }
 
     public void setDisplayAspectRatio(int ratio) {
-        displayAspectRatio = ratio;
     }
 
     public void setOnInfoListener(final PLMediaPlayer.OnInfoListener listener) {

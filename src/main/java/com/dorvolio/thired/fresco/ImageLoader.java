@@ -13,15 +13,13 @@ import java.io.File;
  */
 public class ImageLoader {
 
-    private static class Single {
-        private static final ImageLoader instance = new ImageLoader();
-    }
+    private static final ImageLoader instance = new ImageLoader();
 
     private ImageLoader() {
     }
 
     public static ImageLoader getInstance() {
-        return Single.instance;
+        return instance;
     }
 
     /**
