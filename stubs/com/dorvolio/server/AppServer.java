@@ -1,3 +1,5 @@
+/* Stand-in replacement for the app's own server, which can't be had: HTTP on loopback, state in
+ * memory (ServerState). */
 package com.dorvolio.server;
 
 import com.dorvolio.server.ServerState.Apply;

@@ -1,3 +1,4 @@
+/* Stand-in replacement for the app's own server: its state, in memory. */
 package com.dorvolio.server;
 
 import java.nio.charset.StandardCharsets;
