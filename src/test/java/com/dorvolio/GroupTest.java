@@ -150,8 +150,11 @@ public class GroupTest {
 
     static View clip(Activity screen, int position) {
         RecyclerView rv = screen.findViewById(R.id.rv_video_list);
-        rv.scrollToPosition(position);
-        Host.runUntil(() -> rv.findViewHolderForAdapterPosition(position) != null, 3000);
+        // clips put on the left keep the strip where it is, so scroll again until it shows
+        Host.runUntil(() -> {
+            rv.scrollToPosition(position);
+            return rv.findViewHolderForAdapterPosition(position) != null;
+        }, 3000);
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
