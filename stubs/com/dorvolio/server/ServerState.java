@@ -234,11 +234,14 @@ class ServerState {
         if (s == null) {
             throw new Fail(UNKNOWN_TARGET, "unknown session " + sessionId);
         }
-        boolean member = s.type == 1 ? s.group.members.contains(user.id) : s.userA == user.id || s.userB == user.id;
-        if (!member) {
+        if (!isMember(user, s)) {
             throw new Fail(NOT_ALLOWED, "not a member of session " + s.id);
         }
         return s;
+    }
+
+    private static boolean isMember(User user, Session s) {
+        return s.type == 1 ? s.group.members.contains(user.id) : s.userA == user.id || s.userB == user.id;
     }
 
     User userByPhone(String phone) {
@@ -339,8 +342,7 @@ class ServerState {
     List<Session> sessionsOf(User user, int type) {
         List<Session> list = new ArrayList<>();
         for (Session s : sessions.values()) {
-            boolean member = s.type == 1 ? s.group.members.contains(user.id) : s.userA == user.id || s.userB == user.id;
-            if (s.type == type && member) {
+            if (s.type == type && isMember(user, s)) {
                 list.add(s);
             }
         }

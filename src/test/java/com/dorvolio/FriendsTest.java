@@ -23,7 +23,6 @@ import com.dorvolio.main.MainActivity;
 import com.dorvolio.network.HttpUtil;
 import com.dorvolio.network.NetWorkClient;
 import com.dorvolio.network.PrprConstants;
-import com.dorvolio.network.mode.request.AddFriend;
 import com.dorvolio.network.mode.request.Search;
 import com.dorvolio.network.mode.response.MyInfo;
 import com.dorvolio.presenters.UserSocialManager;
@@ -58,17 +57,6 @@ public class FriendsTest {
         p.put("userID", userID);
         p.put("targetID", targetID);
         return p;
-    }
-
-    /** The second user applies through the app's own call, the first accepts. */
-    private static void befriend(MyInfo first, MyInfo second) throws Exception {
-        AddFriend apply = new AddFriend();
-        apply.setUserID(second.getUserid());
-        apply.setTargetID(first.getUserid());
-        apply.setMessage("hi");
-        assertEquals(0, NetWorkClient.getApiInterface().addFriend(apply).execute().body().getRetcode());
-        assertEquals(0, new JSONObject(HttpUtil.postRequest(PrprConstants.PRPR_FRIEND_ACCEPT_INVITE,
-                pair(first.getUserid(), second.getUserid()))).getInt("retcode"));
     }
 
     /** The server's friend list of the user, as JSON rows. */
@@ -109,7 +97,7 @@ public class FriendsTest {
     public void contactsTabListsFriendsAndOpensTheirPageAndTheHeaderEntries() throws Exception {
         MyInfo bob = Host.signIn(phone(2), "fr-Bob");
         MyInfo ann = Host.signIn(phone(1), "fr-Ann");
-        befriend(ann, bob);
+        Host.befriend(ann, bob);
         Activity main = startMain();
         ListView list = main.findViewById(R.id.lv_dorvolio_friend);
         Host.runUntil(() -> list.getAdapter().getCount() == 2, 5000);
@@ -171,7 +159,7 @@ public class FriendsTest {
     public void searchWithoutMatchKeepsTheRowsAndRefusedAddsStaySilent() throws Exception {
         MyInfo eli = Host.signIn(phone(22), "fr-Eli");
         MyInfo ann = Host.signIn(phone(21), "fr-Ann3");
-        befriend(ann, eli);
+        Host.befriend(ann, eli);
         Activity screen = Host.start(new Intent(RuntimeEnvironment.getApplication(), SearchFriendActivity.class));
         ListView list = screen.findViewById(R.id.lv_search_friend);
         search(screen, "fr-Eli");
@@ -200,7 +188,7 @@ public class FriendsTest {
         MyInfo eve = Host.signIn(phone(32), "fr-Eve");
         MyInfo fay = Host.signIn(phone(33), "fr-Fay");
         MyInfo ann = Host.signIn(phone(31), "fr-Ann4");
-        befriend(ann, fay);
+        Host.befriend(ann, fay);
         PhoneBook.rows.clear();
         PhoneBook.add("137 0700-0032", "Eve", 1);
         PhoneBook.add("+86" + phone(33), "Fay", 2);
@@ -270,7 +258,7 @@ public class FriendsTest {
     public void userPageShowsTheFriendOpensTheChatAndDeletesThem() throws Exception {
         MyInfo hal = Host.signIn(phone(52), "fr-Hal");
         MyInfo ann = Host.signIn(phone(51), "fr-Ann6");
-        befriend(ann, hal);
+        Host.befriend(ann, hal);
         String session = friendsOf(ann).getJSONObject(0).getString("sessionID");
         Activity main = startMain();
         ListView friends = main.findViewById(R.id.lv_dorvolio_friend);
@@ -320,7 +308,7 @@ public class FriendsTest {
         MyInfo jon = Host.signIn(phone(72), "fr-Jon");
         MyInfo kim = Host.signIn(phone(73), "fr-Kim");
         MyInfo ann = Host.signIn(phone(71), "fr-Ann8");
-        befriend(ann, jon);
+        Host.befriend(ann, jon);
         Activity main = startMain();
         // the list MainActivity loads at its start
         Host.runUntil(() -> UserSocialManager.instance().getFriendList().size() == 1
@@ -330,7 +318,7 @@ public class FriendsTest {
                 () -> Host.current() instanceof UserSocialFollowListActivity, 3000);
         ListView list = manage.findViewById(R.id.follow_list);
 
-        befriend(ann, kim);
+        Host.befriend(ann, kim);
         manage.onRefresh(); // the pull
         Host.runUntil(() -> list.getCount() == 2, 5000);
         assertEquals(2, list.getCount());

@@ -24,10 +24,7 @@ import com.dorvolio.base.BaseResponse;
 import com.dorvolio.group.detail.PrprVideoGroupActivity;
 import com.dorvolio.group.inviteMember.GroupInviteMemberActivity;
 import com.dorvolio.main.MainActivity;
-import com.dorvolio.network.HttpUtil;
 import com.dorvolio.network.NetWorkClient;
-import com.dorvolio.network.PrprConstants;
-import com.dorvolio.network.mode.request.AddFriend;
 import com.dorvolio.network.mode.request.GroupInfo;
 import com.dorvolio.network.mode.response.GroupMemberItem;
 import com.dorvolio.network.mode.response.MyInfo;
@@ -47,9 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -112,17 +107,6 @@ public class GroupSettingsTest {
             names.add(item.getUserName());
         }
         return names;
-    }
-
-    private static void befriend(MyInfo a, MyInfo b) throws Exception {
-        AddFriend apply = new AddFriend();
-        apply.setUserID(b.getUserid());
-        apply.setTargetID(a.getUserid());
-        NetWorkClient.getApiInterface().addFriend(apply).execute();
-        Map<String, String> p = new HashMap<>();
-        p.put("userID", a.getUserid());
-        p.put("targetID", b.getUserid());
-        HttpUtil.postRequest(PrprConstants.PRPR_FRIEND_ACCEPT_INVITE, p);
     }
 
     private static View row(ListView list, String name) {
@@ -212,8 +196,8 @@ public class GroupSettingsTest {
     public void ownerInvitesFriendsNotInTheGroupAndRemovesAMember() throws Exception {
         MyInfo cy = Host.signIn("610000123", "Cy");
         GroupSettingActivity settings = settings("61000012", false);
-        befriend(ada, bea);
-        befriend(ada, cy);
+        Host.befriend(ada, bea);
+        Host.befriend(ada, cy);
 
         settings.findViewById(R.id.group_member_add).performClick();
         Activity invite = Host.runUntil(() -> Host.current() instanceof GroupInviteMemberActivity

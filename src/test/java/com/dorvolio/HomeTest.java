@@ -117,7 +117,7 @@ public class HomeTest {
     public void groupsGridShowsGroupsAndDualsOpensEachAndReloads() throws Exception {
         MyInfo b = Host.signIn("13900050012", "GridB");
         MyInfo a = Host.signIn("13900050011", "GridA");
-        befriend(a, b);
+        Host.befriend(a, b);
         GroupCreated club = group(b, "GridClub", a);
         Activity main = home();
         RecyclerView grid = main.findViewById(R.id.rv_video_group);
@@ -211,7 +211,7 @@ public class HomeTest {
     public void createGroupWithCoverAndFriendOpensItAndTheGridShowsIt() throws Exception {
         MyInfo d = Host.signIn("13900050032", "MkD");
         MyInfo a = Host.signIn("13900050031", "MkA");
-        befriend(a, d);
+        Host.befriend(a, d);
         Activity main = home();
         main.findViewById(R.id.iv_home_create).performClick();
         popup().getContentView().findViewById(R.id.tv_home_create_group).performClick();
@@ -411,11 +411,6 @@ public class HomeTest {
         apply.setTargetID(to.getUserid());
         apply.setMessage("hi");
         NetWorkClient.getApiInterface().addFriend(apply).execute();
-    }
-
-    private static void befriend(MyInfo a, MyInfo b) throws Exception {
-        apply(b, a);
-        answers(PrprConstants.PRPR_FRIEND_ACCEPT_INVITE, a, "targetID", b.getUserid());
     }
 
     private static GroupCreated group(MyInfo owner, String name, MyInfo... members) throws Exception {

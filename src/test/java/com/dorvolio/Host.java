@@ -1,5 +1,6 @@
 package com.dorvolio;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,8 +15,11 @@ import com.dorvolio.base.AccountUtils;
 import com.dorvolio.network.HttpUtil;
 import com.dorvolio.network.NetWorkClient;
 import com.dorvolio.network.PrprConstants;
+import com.dorvolio.network.mode.request.AddFriend;
 import com.dorvolio.network.mode.request.ClientInfo;
 import com.dorvolio.network.mode.response.MyInfo;
+
+import org.json.JSONObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -103,10 +107,7 @@ public final class Host {
      * nickname and stores the result as the app does, so the app starts signed in.
      */
     public static MyInfo signIn(String phone, String nickname) throws Exception {
-        ClientInfo clientInfo = new ClientInfo();
-        clientInfo.setOpenid("+86" + phone);
-        clientInfo.setZoneCode("+86");
-        MyInfo myInfo = NetWorkClient.getUserApiService().loginByPhone(clientInfo).execute().body().getData();
+        MyInfo myInfo = login(phone);
         Map<String, String> para = new HashMap<>();
         para.put("userID", myInfo.getUserid());
         para.put("nickname", nickname);
@@ -117,5 +118,27 @@ public final class Host {
         myInfo.setInfoSet(true);
         AccountUtils.getInstance().setMyInfo(myInfo);
         return myInfo;
+    }
+
+    /** A user made (or found) by a phone login through the app's network code, as the server answers. */
+    public static MyInfo login(String phone) throws Exception {
+        ClientInfo clientInfo = new ClientInfo();
+        clientInfo.setOpenid("+86" + phone);
+        clientInfo.setZoneCode("+86");
+        return NetWorkClient.getUserApiService().loginByPhone(clientInfo).execute().body().getData();
+    }
+
+    /** The second user applies through the app's own call, the first accepts. */
+    public static void befriend(MyInfo first, MyInfo second) throws Exception {
+        AddFriend apply = new AddFriend();
+        apply.setUserID(second.getUserid());
+        apply.setTargetID(first.getUserid());
+        apply.setMessage("hi");
+        assertEquals(0, NetWorkClient.getApiInterface().addFriend(apply).execute().body().getRetcode());
+        Map<String, String> pair = new HashMap<>();
+        pair.put("userID", first.getUserid());
+        pair.put("targetID", second.getUserid());
+        assertEquals(0, new JSONObject(HttpUtil.postRequest(PrprConstants.PRPR_FRIEND_ACCEPT_INVITE, pair))
+                .getInt("retcode"));
     }
 }

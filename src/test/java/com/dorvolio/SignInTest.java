@@ -23,7 +23,6 @@ import com.dorvolio.login.LoginActivity;
 import com.dorvolio.login.WelcomeActivity;
 import com.dorvolio.main.MainActivity;
 import com.dorvolio.network.NetWorkClient;
-import com.dorvolio.network.mode.request.ClientInfo;
 import com.dorvolio.network.mode.request.UserInfo;
 import com.dorvolio.network.mode.response.MyInfo;
 import com.dorvolio.network.mode.response.UserDetail;
@@ -164,12 +163,12 @@ public class SignInTest {
         waitFor(ImproveUserInformationActivity.class);
         MyInfo stored = SPUtil.getObject("key_my_info", MyInfo.class);
         assertTrue(stored.isPhoneBound());
-        assertEquals(stored.getUserid(), login("13900414004").getUserid());
+        assertEquals(stored.getUserid(), Host.login("13900414004").getUserid());
     }
 
     @Test
     public void weiboSignInBindingAPhoneOfAnotherUserIsRefused() throws Exception {
-        login("13900415005");
+        Host.login("13900415005");
         LoginActivity login = openLogin();
         login.findViewById(R.id.tv_login_weibo).performClick();
         confirmDialog("为了我们更好的为您服务，请绑定手机号");
@@ -186,7 +185,7 @@ public class SignInTest {
 
     @Test
     public void profileWithAvatarBirthdayAndNicknameIsSavedAndOpensMain() throws Exception {
-        MyInfo me = login("13900416006");
+        MyInfo me = Host.login("13900416006");
         SPUtil.putObject("key_my_info", me);
         Activity page = Host.start(new Intent(RuntimeEnvironment.getApplication(),
                 ImproveUserInformationActivity.class));
@@ -260,7 +259,7 @@ public class SignInTest {
 
     @Test
     public void launchWithStoredProfileNotYetCompleteOpensLogin() throws Exception {
-        SPUtil.putObject("key_my_info", login("13900418010"));
+        SPUtil.putObject("key_my_info", Host.login("13900418010"));
         Host.launch();
         assertEquals(LoginActivity.class, waitFor(LoginActivity.class));
     }
@@ -312,14 +311,6 @@ public class SignInTest {
     private static Intent takeRequest(Activity caller) {
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return shadowOf(caller).getNextStartedActivityForResult().intent;
-    }
-
-    /** A user made (or found) by a phone login through the app's network code, as the server answers. */
-    private static MyInfo login(String phone) throws Exception {
-        ClientInfo info = new ClientInfo();
-        info.setOpenid("+86" + phone);
-        info.setZoneCode("+86");
-        return NetWorkClient.getUserApiService().loginByPhone(info).execute().body().getData();
     }
 
     private static UserInfo userInfo(String id) {

@@ -4,20 +4,17 @@ import android.app.Application;
 import android.content.Context;
 
 /**
- * The application: keeps its context for code that has no other, and starts the app's services.
+ * The application: starts the app's services; its context is App's, for code that has no other.
  */
 public class PrprApplication extends Application {
 
-    private static Context context;
-
     public static Context getContext() {
-        return context;
+        return App.getInstance().getContext();
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        context = getApplicationContext();
         App.getInstance().init(this);
     }
 }

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.support.v4.content.ContextCompat;
 
-import com.dorvolio.base.App;
+import com.dorvolio.GlobalConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,11 +19,11 @@ import java.util.Map;
 public class DevicesUtil {
 
     public static int getWidthPixels() {
-        return App.getInstance().getResources().getDisplayMetrics().widthPixels;
+        return GlobalConfig.instance().getScreenWidth();
     }
 
     public static int getHeightPixels() {
-        return App.getInstance().getResources().getDisplayMetrics().heightPixels;
+        return GlobalConfig.instance().getScreenHeight();
     }
 
     /**
