@@ -16,8 +16,11 @@ import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -161,6 +164,15 @@ public class GroupTest {
     static void finishClip(Activity screen) {
         VideoView player = screen.findViewById(R.id.player_video);
         shadowOf(player).getOnCompletionListener().onCompletion(null);
+        Host.run(200);
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         Host.run(200);
     }
 
@@ -334,10 +346,12 @@ public class GroupTest {
         PrprVideoGroupActivity screen = open();
         VideoGroupAdapter adapter = strip(screen);
         Host.runUntil(() -> adapter.getItemCount() == 3, 5000);
-        clip(screen, 1).performLongClick();
+        VideoView player = screen.findViewById(R.id.player_video);
+        longPress(clip(screen, 1));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
-        clip(screen, 0).performLongClick();
+        longPress(clip(screen, 0));
+        assertFalse(player.isShown());
         clickInPopup("删除");
         Host.runUntil(() -> adapter.getItemCount() == 2, 5000);
         assertEquals(string(R.string.delete_success), ShadowToast.getTextOfLatestToast());

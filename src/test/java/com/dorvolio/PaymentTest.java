@@ -51,15 +51,22 @@ public class PaymentTest {
         assertEquals("order: out_trade_no=pm7&total_fee=9.90", ShadowLog.getLogsForTag("PayTask").get(0).msg);
     }
 
-    @Test
-    public void wechatPayRunsThroughPaymentActivityAndBackThereReportsACancel() {
-        PaymaxSDK.pay(payer(), "{\"channel\":\"wechat_app\",\"credential\":{\"wechat_app\":{}}}", callback);
+    private ActivityController<PaymentActivity> wechatPay(String credential) {
+        PaymaxSDK.pay(payer(), "{\"channel\":\"wechat_app\",\"credential\":{\"wechat_app\":" + credential + "}}", callback);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<PaymentActivity> screen = Robolectric.buildActivity(PaymentActivity.class, started).setup();
+        assertTrue(screen.get().isFinishing());
+        return screen;
+    }
+
+    @Test
+    public void wechatPayRunsThroughPaymentActivityAndBackThereReportsACancel() {
+        // the SDK takes the order and finds no WeChat on this device
+        ActivityController<PaymentActivity> screen = wechatPay("{\"appid\":\"wx0d1e2f\",\"partnerid\":\"1900000109\",\"prepayid\":\"wx2017\","
+                + "\"package\":\"Sign=WXPay\",\"noncestr\":\"5K8264ILTKCH16CQ\",\"timestamp\":\"1412000000\",\"sign\":\"C380BEC2\"}");
         assertEquals(1, results.size());
         assertResult(0, PaymaxSDK.CODE_ERROR_WX_NOT_INSTALL, PaymaxSDK.CHANNEL_WX);
-        assertTrue(screen.get().isFinishing());
 
         screen.get().onBackPressed();
         assertEquals(2, results.size());
@@ -69,6 +76,9 @@ public class PaymentTest {
         screen.destroy();
         Robolectric.buildActivity(PaymentActivity.class).setup().get().onBackPressed();
         assertEquals(2, results.size());
+
+        wechatPay("{\"appid\":\"wx0d1e2f\"}");
+        assertResult(2, PaymaxSDK.CODE_ERROR_CHARGE_PARAMETER, PaymaxSDK.CHANNEL_WX);
     }
 
     @Test

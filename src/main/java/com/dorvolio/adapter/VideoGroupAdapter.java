@@ -120,9 +120,8 @@ public class VideoGroupAdapter extends RecyclerView.Adapter<VideoGroupAdapter.Vi
                 public boolean onLongClick(View v) {
                     int pos = holder.getLayoutPosition();
                     mOnItemClickLitener.onItemLongClick(holder.itemView, pos);
-                    // Returning false leaves the long press unconsumed, so a normal click can also
-                    // fire when the finger lifts.
-                    return false;
+                    // The long press is consumed, so lifting the finger does not also click.
+                    return true;
                 }
             });
         }
