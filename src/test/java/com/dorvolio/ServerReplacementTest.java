@@ -29,15 +29,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** The app's own network classes against the server replacement. */
+/**
+ * The app's own network classes against the server replacement, and HttpUtil against a plain
+ * local server for what the replacement never does (failing, chunked bodies, reading cookies).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ServerReplacementTest {
 
@@ -181,5 +190,32 @@ public class ServerReplacementTest {
         assertEquals(Boolean.TRUE, loaded.get());
         UserInfo fan = UserSocialManager.instance().getFansList().get(0);
         assertEquals("srvFan", fan.getUname());
+    }
+
+    @Test
+    public void httpUtilSendsItsCookieKeepsAnAnswerAndTakesAChunkedDownload() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            // The first request is answered and later ones fail, each body with no length (chunked).
+            byte[] body = (exchange.getRequestURI().getPath().equals("/cookie")
+                    ? "" + exchange.getRequestHeaders().getFirst("Cookie") : "ok").getBytes();
+            exchange.sendResponseHeaders(asked.getAndIncrement() == 0 ? 200 : 500, 0);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        try {
+            assertEquals("k=v", HttpUtil.getRequestFromClient(base + "cookie", null, "k=v", null));
+            asked.set(0);
+            assertEquals("ok", HttpUtil.getRequestStrive(base, null));
+            asked.set(0);
+            File file = File.createTempFile("download", null);
+            assertTrue(HttpUtil.download(base, file.getPath()));
+            assertEquals("ok", new String(Files.readAllBytes(file.toPath())));
+        } finally {
+            server.stop(0);
+        }
     }
 }

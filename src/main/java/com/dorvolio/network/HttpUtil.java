@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -34,7 +35,9 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.client.params.ClientPNames;
+import org.apache.http.impl.client.ContentEncodingHttpClient;
+import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -48,7 +51,8 @@ public class HttpUtil {
 
     /**
      * Used only by the HttpClient-based methods. Timeouts match the HttpURLConnection path. The
-     * Content-Type is form-urlencoded because those requests send form entities.
+     * Content-Type is form-urlencoded because those requests send form entities. The headers go
+     * with every request as the client's default headers; a gzip or deflate body is decoded.
      */
     private static HttpClient buildClient(String cookie, String backupUrl) {
         HttpParams httpParam = new BasicHttpParams();
@@ -56,20 +60,22 @@ public class HttpUtil {
         HttpConnectionParams.setConnectionTimeout(httpParam, TIMEOUT);
         //设置读取超时
         HttpConnectionParams.setSoTimeout(httpParam, READ_TIMEOUT);
-        httpParam.setParameter("User-Agent", GlobalConfig.instance().getUserAgent());
-        httpParam.setParameter("Accept-Charset", "UTF-8");
-        httpParam.setParameter("Accept-Encoding", "gzip,deflate");
+        List<Header> headers = new ArrayList<Header>();
+        headers.add(new BasicHeader("User-Agent", GlobalConfig.instance().getUserAgent()));
+        headers.add(new BasicHeader("Accept-Charset", "UTF-8"));
+        headers.add(new BasicHeader("Accept-Encoding", "gzip,deflate"));
         if (Build.VERSION.SDK_INT > 15)
-            httpParam.setParameter("Connection", "close");
-        httpParam.setParameter("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-        httpParam.setParameter("Accept", "*/*");
+            headers.add(new BasicHeader("Connection", "close"));
+        headers.add(new BasicHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8"));
+        headers.add(new BasicHeader("Accept", "*/*"));
         if (StringUtil.isNotEmpty(backupUrl))
-            httpParam.setParameter("backupurl", backupUrl);
+            headers.add(new BasicHeader("backupurl", backupUrl));
 
         if (!StringUtil.isEmpty(cookie)) {
-            httpParam.setParameter("Cookie", cookie);
+            headers.add(new BasicHeader("Cookie", cookie));
         }
-        HttpClient httpClient = new DefaultHttpClient(httpParam);
+        httpParam.setParameter(ClientPNames.DEFAULT_HEADERS, headers);
+        HttpClient httpClient = new ContentEncodingHttpClient(httpParam);
         return httpClient;
     }
 
@@ -138,7 +144,8 @@ public class HttpUtil {
             URL realUrl = new URL(url);
             conn = (HttpURLConnection) realUrl.openConnection();
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            // No body is sent: with output enabled the request would become a POST.
+            conn.setDoOutput(false);
             length = conn.getContentLength();
         } catch (Exception e) {
             LogOut.trace("Error while getting length of file " + url, e);
@@ -163,9 +170,8 @@ public class HttpUtil {
     }
 
     /**
-     * Every call issues four GET requests: one at once, then one after each wait of 1000, 2000 and
-     * 4000 ms, about 7 s of waiting in all. Only the last response is returned, even when an
-     * earlier one succeeded.
+     * Issues a GET request, and while its result is empty tries again up to three times, after
+     * waits of 1000, 2000 and 4000 ms. Returns the first non-empty response, or "".
      */
     public static String getRequestStrive(String url, Map<String, String> params, String cookie, String backupUrl) {
         String jsonString = "";
@@ -174,7 +180,7 @@ public class HttpUtil {
             jsonString = HttpUtil.getRequest(url, params, cookie, backupUrl);
             long wTime = 1000;
             int retryTime = 0;
-            while (retryTime < 3) {
+            while (retryTime < 3 && StringUtil.isEmpty(jsonString)) {
                 // The lock is local and nothing notifies it, so wait() acts as a timed sleep. If
                 // interrupted, the result of the most recent attempt is returned.
                 synchronized (locker) {
@@ -186,6 +192,7 @@ public class HttpUtil {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return jsonString;
     }
@@ -492,7 +499,8 @@ public class HttpUtil {
                         total + len;
             }
 
-            result = fileSize == total;
+            // -1: the server sent no Content-Length (a chunked body), so the whole stream is the file.
+            result = fileSize == -1 || fileSize == total;
         } catch (Exception e) {
             LogOut.trace("Error while download file " + url, e);
         } finally {
@@ -552,6 +560,8 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             LogOut.trace("Error while postRequest" + url, e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -566,9 +576,9 @@ public class HttpUtil {
         if (!StringUtil.isEmpty(rawParams)) {
             url = url + "?" + rawParams;
         }
+        HttpClient httpClient = buildClient(cookie, backupUrl);
         try {
             HttpGet get = new HttpGet(url);
-            HttpClient httpClient = buildClient(cookie, backupUrl);
             HttpResponse httpResponse = httpClient.execute(get);
 
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -577,6 +587,8 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             LogOut.trace("Error while getRequest" + url, e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -646,8 +658,10 @@ public class HttpUtil {
                 while ((line = bin.readLine()) != null) {
                     result = result + line;
                 }
+                bin.close();
             }
             ds.close();
+            con.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             result = null;

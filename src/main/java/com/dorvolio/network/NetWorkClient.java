@@ -13,7 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class NetWorkClient {
     private static final String HOST_DEBUG = "http://staging.example:8080/";
-    private static final String HOST_RELEASE = "http://api.example/";
+    private static final String HOST_RELEASE = "https://api.example/";
     static final String HOST_URL = System.getProperty("dorvolio.server", App.getInstance().isDebug() ? HOST_DEBUG : HOST_RELEASE);
 
     private static UserApiService userApiService;
