@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -156,7 +157,7 @@ public class FriendsTest {
     }
 
     @Test
-    public void searchWithoutMatchKeepsTheRowsAndRefusedAddsStaySilent() throws Exception {
+    public void searchWithoutMatchClearsTheRowsAndRefusedAddsStaySilent() throws Exception {
         MyInfo eli = Host.signIn(phone(22), "fr-Eli");
         MyInfo ann = Host.signIn(phone(21), "fr-Ann3");
         Host.befriend(ann, eli);
@@ -165,13 +166,7 @@ public class FriendsTest {
         search(screen, "fr-Eli");
         Host.runUntil(() -> list.getCount() == 1, 5000);
 
-        search(screen, "fr-nobody-at-all");
-        Host.runUntil(() -> ShadowToast.shownToastCount() > 0, 5000);
-        assertEquals(string(R.string.search_none), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, list.getCount());
-
         // an empty query is refused by the server: no message, rows kept
-        ShadowToast.reset();
         search(screen, "   ");
         Host.run(1000);
         assertEquals(0, ShadowToast.shownToastCount());
@@ -181,6 +176,11 @@ public class FriendsTest {
         row(list, 0).findViewById(R.id.tv_search_add_friend).performClick();
         Host.run(1000);
         assertEquals(0, ShadowToast.shownToastCount());
+
+        search(screen, "fr-nobody-at-all");
+        Host.runUntil(() -> ShadowToast.shownToastCount() > 0, 5000);
+        assertEquals(string(R.string.search_none), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getCount());
     }
 
     @Test
@@ -224,6 +224,10 @@ public class FriendsTest {
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("smsto:01055550199", sms.getData().toString());
         assertEquals(string(R.string.sms_content), sms.getStringExtra("sms_body"));
+        // the invite row, recycled for the friend: its grey button does nothing
+        int fayRow = text(row(list, 1), R.id.tv_user_phone).equals(phone(33)) ? 1 : 2;
+        list.getAdapter().getView(fayRow, gus, list).findViewById(R.id.tv_add_friend).performClick();
+        assertNull(nextStarted());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_search).performClick();
         assertEquals(SearchFriendActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -301,6 +305,20 @@ public class FriendsTest {
         Host.run(1000);
         assertFalse(page.isFinishing());
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void twoFollowsStartedTogetherEachAnswerTheirOwnCaller() throws Exception {
+        MyInfo lea = Host.signIn(phone(82), "fr-Lea");
+        MyInfo max = Host.signIn(phone(83), "fr-Max");
+        Host.signIn(phone(81), "fr-Ann9");
+        AtomicReference<String> first = new AtomicReference<>();
+        AtomicReference<String> second = new AtomicReference<>();
+        UserSocialManager.instance().addFallow(lea.getUserid(), (ok, msg) -> first.set(ok + " " + msg));
+        UserSocialManager.instance().addFallow(max.getUserid(), (ok, msg) -> second.set(ok + " " + msg));
+        Host.runUntil(() -> first.get() != null && second.get() != null, 5000);
+        assertEquals("true 关注成功", first.get());
+        assertEquals("true 关注成功", second.get());
     }
 
     @Test

@@ -11,8 +11,10 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
@@ -148,7 +150,7 @@ public class ServicesTest {
         PhoneBook.add("13909000099", "Jo", 1);
         PhoneBook.add("0044 7700 900123", "Al", 2);
         PhoneBook.add("139 0900 0012", "Lu", 3);
-        Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
+        Robolectric.buildContentProvider(KeptPhoneBook.class).create(ContactsContract.AUTHORITY);
 
         AtomicReference<List<UserInfo>> users = new AtomicReference<>();
         AtomicReference<List<UserInfo>> notJoined = new AtomicReference<>();
@@ -166,5 +168,16 @@ public class ServicesTest {
             numbers.add(contact.getUname() + " " + contact.getPhoneNum());
         }
         assertEquals(new HashSet<>(Arrays.asList("Al +447700900123", "Lu +8613909000012")), numbers);
+        assertTrue(KeptPhoneBook.last.isClosed());
+    }
+
+    /** The phone book, keeping the last cursor it handed out. */
+    public static class KeptPhoneBook extends PhoneBook {
+        static volatile Cursor last;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return last = super.query(uri, projection, selection, args, order);
+        }
     }
 }

@@ -79,11 +79,12 @@ public class ContactsAdapter extends BaseListAdapter<ContactsFriend> {
             });
         } else {
             ImageLoader.getInstance().display(user_view, item.getFigureUrl());
-            // ext "friend" marks an existing friend. The button is grey, and this branch attaches
-            // no click listener.
+            // ext "friend" marks an existing friend. The button is grey, and this branch drops
+            // any click listener a recycled row brought.
             if (item.getExt().equals("friend")) {
                 btn_view.setText(App.getInstance().getString(R.string.str_added));
                 btn_view.setBackgroundColor(App.getInstance().getColor(R.color.gray));
+                btn_view.setOnClickListener(null);
             } else {
                 btn_view.setText(App.getInstance().getString(R.string.str_add));
                 btn_view.setBackground(App.getInstance().getDrawable(getActivity(), R.drawable.app_rounded_rect_btn_selector));

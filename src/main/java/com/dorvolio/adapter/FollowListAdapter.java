@@ -92,7 +92,8 @@ public class FollowListAdapter extends BaseListAdapter<UserInfo> {
                 @Override
                 public void run() {
                     try {
-                        // A JSON parse failure is only logged; the user sees no message.
+                        // A failed request, a reply that is not JSON and a non-zero retcode show
+                        // the delete failure.
                         JSONObject jsonObject = new JSONObject(data);
                         int retCode = jsonObject.getInt("retcode");
                         if (retCode == 0) {
@@ -115,9 +116,12 @@ public class FollowListAdapter extends BaseListAdapter<UserInfo> {
                                     });
                                 }
                             });
+                        } else {
+                            ToastUtil.showShort(App.getInstance().getString(R.string.delete_fail));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.showShort(App.getInstance().getString(R.string.delete_fail));
                     }
                 }
             });

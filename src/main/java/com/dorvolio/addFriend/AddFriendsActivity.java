@@ -106,8 +106,8 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
             callAddFriend.enqueue(new Callback<BaseListResponse<ContactsFriend>>() {
                 @Override
                 public void onResponse(Call<BaseListResponse<ContactsFriend>> call, Response<BaseListResponse<ContactsFriend>> response) {
-                    // Only an HTTP success with retcode 0 changes the list. Any other outcome, and
-                    // onFailure, leave it as it was with no message.
+                    // Only an HTTP success with retcode 0 changes the list. Any other outcome leaves
+                    // it as it was with no message; onFailure shows one.
                     if(response.isSuccessful()){
                         BaseListResponse<ContactsFriend> baseListResponse = response.body();
                         int code = baseListResponse.getRetcode();
@@ -141,7 +141,9 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onFailure(Call<BaseListResponse<ContactsFriend>> call, Throwable t) {
-
+                    if (!call.isCanceled()) {
+                        ToastUtil.showShort("网络异常,请检查您的网络状态");
+                    }
                 }
             });
         }
@@ -150,7 +152,10 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels an unfinished search request when the screen is destroyed.
+        // Cancels an unfinished contacts or search request when the screen is destroyed.
+        if (callAddFriend != null && !callAddFriend.isCanceled()){
+            callAddFriend.cancel();
+        }
         if (callSearch != null && !callSearch.isCanceled()){
             callSearch.cancel();
         }

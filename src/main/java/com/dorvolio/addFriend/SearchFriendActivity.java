@@ -49,7 +49,7 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Holds the most recent search request; each click replaces it.
+     * Holds the most recent search request; each click cancels and replaces it.
      */
     Call<BaseListResponse<SearchUser>> callSearch;
 
@@ -67,23 +67,27 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
                 Search search = new Search();
                 search.setUserID(myInfo.getUserid());
                 search.setNumber(s);
+                if (callSearch != null) {
+                    callSearch.cancel();
+                }
                 callSearch = NetWorkClient.getApiInterface().searchUser(search);
                 callSearch.enqueue(new Callback<BaseListResponse<SearchUser>>() {
                     @Override
                     public void onResponse(Call<BaseListResponse<SearchUser>> call, Response<BaseListResponse<SearchUser>> response) {
                         // HTTP errors and a non-zero retcode leave the list unchanged without a
-                        // message. Network failures are only logged.
+                        // message. Network failures are logged and shown.
                         if(response.isSuccessful()){
                             BaseListResponse<SearchUser> baseListResponse = response.body();
                             int code = baseListResponse.getRetcode();
                             if(code == 0){
                                 List<SearchUser> userList = baseListResponse.getData();
                                 // A non-empty result replaces the previous rows (clear, then add).
-                                // An empty result keeps the earlier rows and shows a toast.
+                                // An empty result clears them and shows a toast.
                                 if(userList.size() > 0){
                                    searchFriendAdapter.clear();
                                    searchFriendAdapter.addListData(userList);
                                 }else{
+                                    searchFriendAdapter.clear();
                                     ToastUtil.showShort(App.getInstance().getString(R.string.search_none));
                                 }
                             }
@@ -93,6 +97,9 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onFailure(Call<BaseListResponse<SearchUser>> call, Throwable t) {
                         Logger.d("error :"+t.getMessage());
+                        if (!call.isCanceled()) {
+                            ToastUtil.showShort("网络异常,请检查您的网络状态");
+                        }
                     }
 
                 });

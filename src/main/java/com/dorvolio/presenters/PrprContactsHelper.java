@@ -130,6 +130,9 @@ public class PrprContactsHelper {
                     }
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
             contactNums = "";
             // The output follows HashMap iteration order, not sort order. Numbers are joined
@@ -171,7 +174,7 @@ public class PrprContactsHelper {
                             Iterator<UserInfo> iterator = contactList.iterator();
                             while (iterator.hasNext()) {
                                 UserInfo userInfo = iterator.next();
-                                if (StringUtil.isEquals(userInfo.getPhoneNum(), info.getPhoneNum())) {
+                                if (info != null && StringUtil.isEquals(userInfo.getPhoneNum(), info.getPhoneNum())) {
                                     iterator.remove();
                                 }
                             }

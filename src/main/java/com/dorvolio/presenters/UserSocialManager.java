@@ -169,6 +169,8 @@ public class UserSocialManager {
     class RemoveFallowTask extends AsyncTask<String, Void, String> {
 
         String mUserId = "";
+        // The listener of the call that started this task, kept from later calls.
+        OnRemoveResponseListener mOnRemoveResponseListener = UserSocialManager.this.mOnRemoveResponseListener;
 
         public RemoveFallowTask(String userId) {
             this.mUserId = userId;
@@ -193,7 +195,7 @@ public class UserSocialManager {
                 // A retcode of 0 is success. Only the id list is updated; friendList keeps the
                 // user until the next refresh.
                 if (ret == 0) {
-                    synchronized (friendList) {
+                    synchronized (friendsUserids) {
                         friendsUserids.remove(mUserId);
                     }
                     mOnRemoveResponseListener.onResponse(true, "取消关注成功");
@@ -212,6 +214,8 @@ public class UserSocialManager {
     class AddFallowTask extends AsyncTask<String, Void, String> {
 
         String mUserId = "";
+        // The listener of the call that started this task, kept from later calls.
+        OnAddResponseListener mOnAddResponseListener = UserSocialManager.this.mOnAddResponseListener;
 
         public AddFallowTask(String userId) {
             this.mUserId = userId;

@@ -122,8 +122,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * Only a successful HTTP response with retcode 0 fills the views. Any other outcome, including
-     * a network failure, leaves them blank with no message.
+     * Only a successful HTTP response with retcode 0 fills the views. Any other outcome leaves them
+     * blank; a network failure also shows a message.
      */
     private void getUserDetail() {
         UserDetail userDetail = new UserDetail();
@@ -156,7 +156,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(Call<BaseResponse<UserDetails>> call, Throwable t) {
-
+                if (!call.isCanceled()) {
+                    ToastUtil.showShort("用户信息错误,请稍后再试.");
+                }
             }
         });
     }
@@ -182,10 +184,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }
             }
 
-            // A failed delete gives no feedback and leaves the screen open.
+            // A delete that fails to reach the server leaves the screen open with a message.
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
-
+                ToastUtil.showShort(App.getInstance().getString(R.string.delete_fail));
             }
         });
     }
