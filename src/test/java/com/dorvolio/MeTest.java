@@ -49,9 +49,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /** The me tab: the profile, editing it, settings and signing out, about, sharing. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +150,21 @@ public class MeTest {
         assertTrue(shows(main, info.getFigureurl()));
         Host.runUntil(() -> avatar.length() > 0, 5000);
         assertEquals("300x200", size(avatar));
+        assertFalse(heldOpen(avatar));
+    }
+
+    /** Whether this process still holds the file open, as Linux lists under /proc/self/fd. */
+    private static boolean heldOpen(File file) throws Exception {
+        Path target = file.toPath().toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(target);
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        }
     }
 
     @Test
@@ -184,6 +203,16 @@ public class MeTest {
         assertEquals("MeTwoB", user.getString("nick"));
         assertEquals("female", user.getString("gender"));
         assertEquals("1992-5-7", user.getString("birthday"));
+    }
+
+    @Test
+    public void genderAndBirthdayEditorsOpenWhenNoDetailIsCached() throws Exception {
+        Host.signIn("1398800008", "MeEight"); // signed in, no user detail fetched yet
+        Activity edit = Host.start(new Intent(RuntimeEnvironment.getApplication(), PersonalMsgEditActivity.class));
+        Activity editor = open(edit, R.id.content_set_age, PersonalMsgDetailItemEditActivity.class);
+        assertEquals("生日", text(editor, R.id.title_bar_text));
+        editor = open(edit, R.id.content_set_gender, PersonalMsgDetailItemEditActivity.class);
+        assertEquals("性别", text(editor, R.id.title_bar_text));
     }
 
     @Test

@@ -22,12 +22,15 @@ import android.widget.TextView;
 import com.dorvolio.login.LoginActivity;
 import com.dorvolio.login.WelcomeActivity;
 import com.dorvolio.main.MainActivity;
+import com.dorvolio.model.PhoneHomeOwnership;
 import com.dorvolio.network.NetWorkClient;
 import com.dorvolio.network.mode.request.UserInfo;
 import com.dorvolio.network.mode.response.MyInfo;
 import com.dorvolio.network.mode.response.UserDetail;
 import com.dorvolio.utils.SPUtil;
 import com.dorvolio.views.ImproveUserInformationActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,9 @@ public class SignInTest {
         assertFalse(button.isClickable());
         field.append("1");
         assertTrue(button.isClickable());
+        field.getText().delete(10, 11); // a digit taken back: no code for an incomplete number
+        assertFalse(button.isClickable());
+        field.append("1");
 
         requestCode(login);
         assertTrue(login.findViewById(R.id.iv_back_to_social_login).isShown());
@@ -141,6 +147,19 @@ public class SignInTest {
         submit(login, smsCode("+852", "13900413003"));
         waitFor(ImproveUserInformationActivity.class);
         assertEquals("+852", SPUtil.getObject("key_my_info", MyInfo.class).getZoneCode());
+    }
+
+    @Test
+    public void guineaRowGivesGuineasOwnCallingCode() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.tv_country_code).performClick();
+        ListView list = Host.start(takeRequest(login)).findViewById(R.id.list_view);
+        int row = 0;
+        while (!"几内亚".equals(((PhoneHomeOwnership) list.getItemAtPosition(row)).getmCountryNameCN())) {
+            row++;
+        }
+        list.performItemClick(null, row, row);
+        assertEquals("+224", shadowOf(Host.current()).getResultIntent().getStringExtra("countryCode"));
     }
 
     // ---- job 3: social sign-in and binding a phone ----
@@ -262,6 +281,26 @@ public class SignInTest {
         SPUtil.putObject("key_my_info", Host.login("13900418010"));
         Host.launch();
         assertEquals(LoginActivity.class, waitFor(LoginActivity.class));
+    }
+
+    @Test
+    public void permissionDialogOverTheWelcomeScreenStillOpensMainOnce() throws Exception {
+        Host.signIn("13900418011", "SiOnce");
+        Activity welcome = Host.launch();
+        assertTrue(shadowOf(welcome).getLastRequestedPermission().requestedPermissions.length > 0);
+        // the system's permission dialog pauses the screen, then resumes it
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(welcome);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(welcome);
+        int mains = 0;
+        for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+                mains++;
+            }
+        }
+        assertEquals(1, mains);
     }
 
     // ---- helpers ----

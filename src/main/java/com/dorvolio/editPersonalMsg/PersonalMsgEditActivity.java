@@ -135,7 +135,7 @@ public class PersonalMsgEditActivity extends BaseActivity implements View.OnClic
 			case R.id.content_set_gender :
 				UserDetail userDetail = SPUtil.getObject("key_user_info_detail", UserDetail.class);
 				intent.putExtra("ACTION", 10002);
-				intent.putExtra("gender", userDetail.getGender());
+				intent.putExtra("gender", userDetail != null ? userDetail.getGender() : null);
 				startActivityForResult(intent,REQUEST_CODE_GENDER );
 				break ;
 			case R.id.content_set_age :
@@ -269,12 +269,15 @@ public class PersonalMsgEditActivity extends BaseActivity implements View.OnClic
 	
 	private void upLoadImage(String path) {
 		final PictureUploadUtil pictureUploadUtil = PictureUploadUtil.getInstance();
-		// The dialog is created once and reused for later uploads. Every upload outcome dismisses
-		// it.
+		// The dialog is created once and shown again for later uploads. Every upload outcome
+		// dismisses it.
 		if (pDialog == null)
 			pDialog = ProgressDialog.show(this, null, "正在上传", false);
-		// The listener is set on the shared uploader before uploadFile starts, so the completion
-		// callback is not missed. Each upload replaces the previous listener.
+		else
+			pDialog.show();
+		// The listener is set on the shared uploader before uploadFile starts, which keeps it for
+		// this upload, so the completion callback is not missed. It is cleared from the shared
+		// uploader afterwards, so the singleton holds no reference to this screen.
 		pictureUploadUtil.setOnUploadProcessListener(new PictureUploadUtil.OnUploadProcessListener() {
 			@Override
 			public void onUploadProcess(int uploadSize) {
@@ -320,6 +323,7 @@ public class PersonalMsgEditActivity extends BaseActivity implements View.OnClic
 			}
 		});
 		pictureUploadUtil.uploadFile(path, "file", PrprConstants.PRPR_URL_UPLOAD_IMG, null);
+		pictureUploadUtil.setOnUploadProcessListener(null);
 	}
 	
 	
@@ -354,8 +358,10 @@ public class PersonalMsgEditActivity extends BaseActivity implements View.OnClic
 				if (ret == 0) {
 					ToastUtil.showShort(App.getInstance().getString(R.string.edit_personal_avatar_success));
 					MyInfo myInfo = SPUtil.getObject("key_my_info", MyInfo.class);
-					myInfo.setFigureurl(mFigurl);
-					SPUtil.putObject("key_my_info", myInfo);
+					if (myInfo != null) {
+						myInfo.setFigureurl(mFigurl);
+						SPUtil.putObject("key_my_info", myInfo);
+					}
 					EventBus.getDefault().post(AccountEvent.UPDATE_AVATAR);
 				}
 				else {

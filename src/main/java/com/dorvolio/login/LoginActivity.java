@@ -261,7 +261,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         init(s.toString());
                         break;
 
-                    case TYPE_GETCODE:
+                    case TYPE_GETCODE:  //号码改动后重新判断是否完整
+                        init(s.toString());
                         break;
                 }
             }
@@ -428,6 +429,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             limitCountDownTimer.cancel();
                             limitCountDownTimer = null;
                         }
+                        tvSend.setClickable(true);
+                        tvSend.setText(App.getInstance().getString(R.string.login_send_code_again));
                         if (type == TYPE_GETCODE) {
                             type = TYPE_GETCODE;
                             btLoginState.setClickable(true);
@@ -645,6 +648,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         }
                     }).show();
                 }
+            } else {
+                DialogUtil.safeCloseDialog(LoginActivity.this, waitDialog);
+                ToastUtil.showShort(baseResponse.getRetmsg());
             }
         } else {
             DialogUtil.safeCloseDialog(LoginActivity.this, waitDialog);

@@ -43,6 +43,13 @@ public class WelcomeActivity extends BaseActivity implements LoginView {
     private final int REQUEST_PHONE_PERMISSIONS = 0;
     private LoginPresenter mLoginHeloper;
     private boolean autoLoginSucceed = false;
+    /**
+     * Set once the routing has started, so a resume after the permission dialog does not route
+     * again.
+     */
+    private boolean routed = false;
+    /** The delayed move to the next screen, removed when this screen is destroyed first. */
+    private Runnable next;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,10 +65,14 @@ public class WelcomeActivity extends BaseActivity implements LoginView {
     @Override
     protected void onResume() {
         super.onResume();
+        if (routed) {
+            return;
+        }
         // A saved MyInfo alone is not enough. The phone must be bound and the profile set,
         // otherwise the user goes to LoginActivity after DELAY.
         if (needLogin()) {
-            App.getInstance().getHandler().postDelayed(new Runnable() {
+            routed = true;
+            App.getInstance().getHandler().postDelayed(next = new Runnable() {
                 @Override
                 public void run() {
                     startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
@@ -87,6 +98,7 @@ public class WelcomeActivity extends BaseActivity implements LoginView {
                         });
             } else {
                 //登录逻辑
+                routed = true;
                 MyInfo myInfo = SPUtil.getObject("key_my_info", MyInfo.class);
                 // myInfo is non-null here, because needLogin returned false only when a stored
                 // MyInfo exists.
@@ -169,7 +181,7 @@ public class WelcomeActivity extends BaseActivity implements LoginView {
                             SPUtil.putObject("key_user_info_detail", userDetail);
 
                             // DELAY / 3 * 2 = 3000 / 3 * 2 = 2000 ms. Integer division runs first.
-                            App.getInstance().getHandler().postDelayed(new Runnable() {
+                            App.getInstance().getHandler().postDelayed(next = new Runnable() {
                                 @Override
                                 public void run() {
                                     Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
@@ -191,15 +203,24 @@ public class WelcomeActivity extends BaseActivity implements LoginView {
                         MobclickAgent.onEvent(WelcomeActivity.this, "getDetail", connectmap);
                         SPUtil.clear();
                         startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
+                        finish();
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<BaseResponse<UserDetails>> call, Throwable t) {
-                // A network failure is only logged, and the welcome screen stays.
+                // A network failure is only logged, and the welcome screen stays; the next resume
+                // tries again.
                 Logger.d("登录失败：" + t.getMessage());
+                routed = false;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        App.getInstance().getHandler().removeCallbacks(next);
     }
 }

@@ -194,6 +194,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume, so both invite lists are reloaded and replaced each time.
+		groupInvitesLoaded = false;
 		new GroupThread().start();
 		new FriendThread().start();
 
@@ -295,6 +296,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 				App.getInstance().getHandler().post(new Runnable() {
 					@Override
 					public void run() {
+						groupInvitesLoaded = true;
 						ArrayList<GroupInvite> temList = new ArrayList<>();
 						try {
 							JSONArray arr = new JSONObject(data).getJSONArray("data");
@@ -345,8 +347,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 								}
 							}
 							friendInvites = temList;
-							// Shown only if no popup has already been started from the group list.
-							if (friendInvites.size() > 0 && invites.size() == 0 && !isFinishing()) {
+							// Shown only once the group list is in and started no popup; before
+							// then, the group list shows it.
+							if (groupInvitesLoaded && friendInvites.size() > 0 && invites.size() == 0 && !isFinishing()) {
 								showFriendInviteWindow();
 							}
 						} catch (JSONException e) {
@@ -360,6 +363,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	}
 
 	private ArrayList<FriendInvite> friendInvites = new ArrayList<>();
+	/** Whether this resume's group invite list is in. */
+	private boolean groupInvitesLoaded = false;
 
 	/**
 	 * Shows the next pending item, group invites first. Exceptions are swallowed so a failing

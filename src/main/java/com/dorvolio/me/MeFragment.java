@@ -25,8 +25,8 @@ import com.dorvolio.utils.SDUtil;
 import com.dorvolio.utils.SPUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,7 +42,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     private TextView tvDorvolioNumber;
     /**
      * Set only after the avatar download finishes, so a share started before then passes null
-     * here.
+     * here; null again when the avatar could not be written.
      */
     private File file;
 
@@ -130,8 +130,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                                 // Quality is on a 0 to 100 scale; 80 trades some detail for a
                                 // smaller file.
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
-                            } catch (FileNotFoundException e) {
+                                outputStream.close();
+                            } catch (IOException e) {
                                 e.printStackTrace();
+                                // The file is missing or incomplete, so a share passes none.
+                                file = null;
                             }
                         }
                     });

@@ -95,7 +95,7 @@ public class UserInfo implements Serializable {
 
     /**
      * Users compare equal by uid alone, so the same uid with a different name or picture is still
-     * equal.
+     * equal; hashCode follows the uid too.
      */
     @Override
     public boolean equals(Object o) {
@@ -105,6 +105,11 @@ public class UserInfo implements Serializable {
         UserInfo userInfo = (UserInfo) o;
 
         return getUid() == userInfo.getUid();
+    }
+
+    @Override
+    public int hashCode() {
+        return getUid();
     }
 
     public String getPhoneNum() {

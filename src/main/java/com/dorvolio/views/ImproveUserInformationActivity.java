@@ -72,7 +72,7 @@ public class ImproveUserInformationActivity extends BaseActivity implements
 	private String nick = "";
 	private String birthday = "";
 	private int year = 0;
-	private int month = 0;
+	private int month = -1;
 	private int day = 0;
 	Uri mCaptureUri;
 	BottomDialog dialog;
@@ -272,12 +272,12 @@ public class ImproveUserInformationActivity extends BaseActivity implements
 		View view = inflater.inflate(R.layout.date_picker_dialog, null);
 		dp = (DatePicker) view.findViewById(R.id.date_picker);
 		Calendar calendar = Calendar.getInstance();
-		// A zero field means nothing has been picked yet, so the picker opens on today's date;
-		// otherwise it reopens on the last picked date.
+		// An unset field (zero, or -1 for the month, as 0 is January) means nothing has been picked
+		// yet, so the picker opens on today's date; otherwise it reopens on the last picked date.
 		if (year == 0) {
 			year = calendar.get(Calendar.YEAR);
 		}
-		if (month == 0) {
+		if (month == -1) {
 			month = calendar.get(Calendar.MONTH);
 		}
 		if (day == 0) {

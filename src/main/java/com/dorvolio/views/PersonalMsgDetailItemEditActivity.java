@@ -145,7 +145,7 @@ public class PersonalMsgDetailItemEditActivity extends BaseActivity implements
 			title.setText("生日");
 			
 			UserDetail userDetail1 = SPUtil.getObject("key_user_info_detail",UserDetail.class);
-			String birthday = userDetail1.getBirthday();
+			String birthday = userDetail1 != null ? userDetail1.getBirthday() : null;
 			if(StringUtil.isNotEmpty(birthday)){
 				try {
 					// Expects "year-month-day". DatePicker months run 0 to 11, so "1990-3-15" sets
@@ -316,6 +316,10 @@ public class PersonalMsgDetailItemEditActivity extends BaseActivity implements
 				if (code == 0) {
 					ToastUtil.showShort(App.getInstance().getString(R.string.update_success));
 					UserDetail userDetail = SPUtil.getObject("key_user_info_detail",UserDetail.class);
+					// With no cached detail, a new one holds the saved field.
+					if (userDetail == null) {
+						userDetail = new UserDetail();
+					}
 					// Branches on the activity's action rather than mKey. The cached copies are
 					// only changed after the server accepts the update.
 					switch (junmpAction) {

@@ -63,9 +63,8 @@ public class RedPacketActivity extends BaseActivity implements View.OnClickListe
 
         // The header is resized in code so that its height follows the screen width.
         int width =  getWindowManager().getDefaultDisplay().getWidth();;
-        // Integer division runs first, so the height is a multiple of 81. A width of 1080 gives
-        // 1080/135 = 8, so 648. A width of 1000 gives 7 * 81 = 567, not 600.
-        int height = width/135 * 81;
+        // The height keeps the image's 135:81 aspect: a width of 1080 gives 648, 1000 gives 600.
+        int height = width * 81 / 135;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
         red_packets_header_img.setLayoutParams(params);
 

@@ -226,7 +226,7 @@ public class RegiestCountrySelectedActivity extends BaseActivity implements View
         data.add(new PhoneHomeOwnership("Denmark","45","丹麦"));
         data.add(new PhoneHomeOwnership("Djibouti","253","吉布提"));
         data.add(new PhoneHomeOwnership("Dominica","1767","多米尼克"));
-        data.add(new PhoneHomeOwnership("Dominican Republic","1890","多米尼加共和国"));
+        data.add(new PhoneHomeOwnership("Dominican Republic","1809","多米尼加共和国"));
         data.add(new PhoneHomeOwnership("Ecuador","593","厄瓜多尔"));
         data.add(new PhoneHomeOwnership("Egypt","20","埃及"));
         data.add(new PhoneHomeOwnership("El Salvador","503","萨尔瓦多"));
@@ -248,12 +248,12 @@ public class RegiestCountrySelectedActivity extends BaseActivity implements View
         data.add(new PhoneHomeOwnership("Gibraltar","350","直布罗陀"));
         data.add(new PhoneHomeOwnership("Greece","30","希腊"));
         data.add(new PhoneHomeOwnership("Greenland","299","格陵兰岛"));
-        data.add(new PhoneHomeOwnership("Grenada","1809","格林纳达"));
+        data.add(new PhoneHomeOwnership("Grenada","1473","格林纳达"));
         data.add(new PhoneHomeOwnership("Guadeloupe","590","瓜德罗普"));
         data.add(new PhoneHomeOwnership("Guam","671","关岛"));
         data.add(new PhoneHomeOwnership("Guatemala","502","危地马拉"));
         data.add(new PhoneHomeOwnership("Guernsey","44","根西"));
-        data.add(new PhoneHomeOwnership("Guinea","675","几内亚"));
+        data.add(new PhoneHomeOwnership("Guinea","224","几内亚"));
         data.add(new PhoneHomeOwnership("Guinea-Bissau","245","几内亚比绍共和国"));
         data.add(new PhoneHomeOwnership("Guyana","592","圭亚那"));
         data.add(new PhoneHomeOwnership("Haiti","509","海地"));
@@ -336,7 +336,7 @@ public class RegiestCountrySelectedActivity extends BaseActivity implements View
         data.add(new PhoneHomeOwnership("Saint Kitts and Nevis","1869","圣基茨和尼维斯"));
         data.add(new PhoneHomeOwnership("Saint Lucia","1758","圣卢西亚岛"));
         data.add(new PhoneHomeOwnership("Saint Vincent and the Grenadines","1784","圣文森特和格林纳丁斯"));
-        data.add(new PhoneHomeOwnership("Samoa","684","萨摩亚群岛"));
+        data.add(new PhoneHomeOwnership("Samoa","685","萨摩亚群岛"));
         data.add(new PhoneHomeOwnership("San Marino","378","圣马力诺"));
         data.add(new PhoneHomeOwnership("Saudi Arabia","966","沙特阿拉伯"));
         data.add(new PhoneHomeOwnership("Senegal","221","塞内加尔"));
@@ -364,7 +364,7 @@ public class RegiestCountrySelectedActivity extends BaseActivity implements View
         data.add(new PhoneHomeOwnership("Timor-Leste","670","东帝汶"));
         data.add(new PhoneHomeOwnership("Togo","228","多哥"));
         data.add(new PhoneHomeOwnership("Tonga","676","汤加"));
-        data.add(new PhoneHomeOwnership("Trinidad and Tobago","1809","特立尼达和多巴哥"));
+        data.add(new PhoneHomeOwnership("Trinidad and Tobago","1868","特立尼达和多巴哥"));
         data.add(new PhoneHomeOwnership("Tunisia","216","突尼斯"));
         data.add(new PhoneHomeOwnership("Turkey","90","土耳其"));
         data.add(new PhoneHomeOwnership("Turkmenistan","993","土库曼斯坦"));
@@ -377,7 +377,7 @@ public class RegiestCountrySelectedActivity extends BaseActivity implements View
         data.add(new PhoneHomeOwnership("Vanuatu","678","瓦努阿图"));
         data.add(new PhoneHomeOwnership("Venezuela","58","委内瑞拉"));
         data.add(new PhoneHomeOwnership("Viet Nam","84","越南"));
-        data.add(new PhoneHomeOwnership("Virgin Islands British","1340","英属维尔京群岛"));
+        data.add(new PhoneHomeOwnership("Virgin Islands British","1284","英属维尔京群岛"));
         data.add(new PhoneHomeOwnership("Yemen","967","也门"));
         data.add(new PhoneHomeOwnership("Zambia","260","赞比亚"));
         data.add(new PhoneHomeOwnership("Zimbabwe","263","津巴布韦"));
