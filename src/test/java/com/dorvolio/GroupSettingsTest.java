@@ -6,6 +6,7 @@ import static com.dorvolio.GroupTest.clickInPopup;
 import static com.dorvolio.GroupTest.group;
 import static com.dorvolio.GroupTest.string;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,27 +25,44 @@ import com.dorvolio.base.BaseResponse;
 import com.dorvolio.group.detail.PrprVideoGroupActivity;
 import com.dorvolio.group.inviteMember.GroupInviteMemberActivity;
 import com.dorvolio.main.MainActivity;
+import com.dorvolio.network.HttpUtil;
 import com.dorvolio.network.NetWorkClient;
+import com.dorvolio.network.PrprConstants;
 import com.dorvolio.network.mode.request.GroupInfo;
+import com.dorvolio.network.mode.request.UserInfo;
 import com.dorvolio.network.mode.response.GroupMemberItem;
 import com.dorvolio.network.mode.response.MyInfo;
 import com.dorvolio.network.mode.response.ResponseGroupInfo;
+import com.dorvolio.network.service.HttpInterface;
+import com.dorvolio.views.CreateGroupActivity;
 import com.dorvolio.views.GroupMemberManagerActivity;
 import com.dorvolio.views.GroupSettingActivity;
 import com.dorvolio.views.PersonalMsgDetailItemEditActivity;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -54,6 +72,35 @@ public class GroupSettingsTest {
     @Before
     public void setUp() {
         GroupTest.device();
+    }
+
+    @After
+    public void online() throws Exception {
+        network(true);
+    }
+
+    private static final ProxySelector SYSTEM = ProxySelector.getDefault();
+
+    /** The device's network up or down; down, every connection the app opens fails. */
+    private static void network(boolean up) throws Exception {
+        ProxySelector.setDefault(up ? SYSTEM : new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        // the app's client keeps its open connections: the next request builds it anew
+        api(null);
+    }
+
+    private static void api(HttpInterface service) throws Exception {
+        Field api = NetWorkClient.class.getDeclaredField("httpInterface");
+        api.setAccessible(true);
+        api.set(null, service);
     }
 
     private PrprVideoGroupActivity screen;
@@ -80,6 +127,20 @@ public class GroupSettingsTest {
     private static void back(Activity from, Activity to) {
         assertTrue(from.isFinishing());
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** A picture from the album for the screen's cover button, cropped and handed back. */
+    private static void pickCover(Activity screen, int button) throws Exception {
+        screen.findViewById(button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Activity album = Host.start(takeRequest());
+        Intent pick = takeRequest();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picture = new File(screen.getCacheDir(), "cover.png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        back(album, screen);
+        back(Host.start(takeRequest()), screen);
     }
 
     private static Intent takeRequest() {
@@ -144,26 +205,21 @@ public class GroupSettingsTest {
         back(edit, settings);
         Host.runUntil(() -> string(R.string.group_info_change_success).equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("Reels", info().getData().getGroupName());
+        assertEquals("Reels", text(settings, R.id.group_name));
         settings.findViewById(R.id.back_btn).performClick();
         back(settings, screen);
         assertEquals("Reels", text(screen, R.id.uper_name));
 
-        // the cover: a picture from the album, cropped, uploaded, then set
+        // the cover: a picture from the album, cropped, uploaded, then set; offline the upload
+        // fails and its dialog closes
         settings = openSettings(screen);
         ShadowToast.reset();
-        settings.findViewById(R.id.change_group_pic).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent albumRequest = takeRequest();
-        Activity album = Host.start(albumRequest);
-        Intent pick = takeRequest();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picture = new File(settings.getCacheDir(), "cover.png");
-        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
-        shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        back(album, settings);
-        Intent cropRequest = takeRequest();
-        Activity crop = Host.start(cropRequest);
-        back(crop, settings);
+        network(false);
+        pickCover(settings, R.id.change_group_pic);
+        Host.runUntil(() -> string(R.string.group_change_pic_fail).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        network(true);
+        pickCover(settings, R.id.change_group_pic);
         Host.runUntil(() -> string(R.string.group_info_change_success).equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertTrue(info().getData().getCoverUrl().startsWith(System.getProperty("dorvolio.server") + "files/"));
 
@@ -236,5 +292,77 @@ public class GroupSettingsTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewsWithText(found, "Ada 邀请您加入 Clips", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
+    }
+
+    @Test
+    public void ownerInvitesWithoutTheMemberListThenRemovesTwoMembersAtOnce() throws Exception {
+        MyInfo cy = Host.signIn("610000133", "Cy");
+        group("61000013", 0);
+        Host.befriend(ada, cy);
+        // the member list's request alone goes out on a dead connection
+        network(false);
+        HttpInterface down = NetWorkClient.getApiInterface();
+        network(true);
+        HttpInterface up = NetWorkClient.getApiInterface();
+        api((HttpInterface) java.lang.reflect.Proxy.newProxyInstance(HttpInterface.class.getClassLoader(), new Class<?>[]{HttpInterface.class},
+                (proxy, method, args) -> method.invoke(method.getName().equals("getGroupMamber") ? down : up, args)));
+        Activity settings = Host.start(new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
+                .putExtra(GroupSettingActivity.PARAM_GROP_ID, String.valueOf(group.getId())));
+        Host.runUntil(() -> text(settings, R.id.group_name).length() > 0, 5000);
+        network(true);
+        settings.findViewById(R.id.group_member_add).performClick();
+        Activity invite = Host.runUntil(() -> Host.current() instanceof GroupInviteMemberActivity
+                && ((ListView) Host.current().findViewById(R.id.lv_invite_friend)).getChildCount() == 1, 5000);
+        ListView friends = invite.findViewById(R.id.lv_invite_friend);
+        friends.performItemClick(friends.getChildAt(0), 0, 0);
+        invite.findViewById(R.id.title_bar_right_btn).performClick();
+        back(invite, settings);
+        Host.runUntil(() -> string(R.string.invite_success).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals(string(R.string.invite_success), ShadowToast.getTextOfLatestToast());
+
+        // Cy joins; the owner removes Bea, then Cy before the answer about Bea is shown
+        Map<String, String> param = new HashMap<>();
+        param.put("userID", cy.getUserid());
+        param.put("ID", new JSONObject(HttpUtil.postRequest(PrprConstants.PRPR_GROUP_MY_INVITE_LIST, param))
+                .getJSONArray("data").getJSONObject(0).getString("id"));
+        HttpUtil.postRequest(PrprConstants.PRPR_GROUP_ACCEPT_INVITE, param);
+        settings.finish();
+        screen = GroupTest.open();
+        openSettings(screen).findViewById(R.id.group_member_count).performClick();
+        Activity manager = Host.runUntil(() -> Host.current() instanceof GroupMemberManagerActivity, 3000);
+        manager.findViewById(R.id.title_bar_right_btn).performClick();
+        Host.run(100);
+        ListView list = manager.findViewById(R.id.group_members);
+        for (String name : new String[]{"Bea", "Cy"}) {
+            row(list, name).findViewById(R.id.delete_btn).performClick();
+            for (long end = System.currentTimeMillis() + 5000; members().contains(name) && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+        }
+        Host.runUntil(() -> list.getChildCount() == 1, 5000);
+        assertEquals("Ada", text(list.getChildAt(0), R.id.user_name));
+    }
+
+    @Test
+    public void creatingTellsOfAFailedCommitAndMakesOneGroupOnADoubleTap() throws Exception {
+        group("61000014", 0);
+        Activity create = Host.start(new Intent(RuntimeEnvironment.getApplication(), CreateGroupActivity.class));
+        pickCover(create, R.id.group_upload_pic);
+        Host.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+        ((EditText) create.findViewById(R.id.group_name_edit)).setText("Mine");
+        network(false);
+        create.findViewById(R.id.btn_commit).performClick();
+        Host.runUntil(() -> "创建群组失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals("创建群组失败,请稍后再试", ShadowToast.getTextOfLatestToast());
+
+        network(true);
+        create.findViewById(R.id.btn_commit).performClick();
+        create.findViewById(R.id.btn_commit).performClick();
+        Host.runUntil(create::isFinishing, 5000);
+        Host.run(300); // a second request would have been answered by now
+        UserInfo user = new UserInfo();
+        user.setUserID(ada.getUserid());
+        assertEquals(1, NetWorkClient.getApiInterface().getAllVideos(user).execute().body().getData().getGroup()
+                .stream().filter(g -> "Mine".equals(g.getTitle())).count());
     }
 }

@@ -56,8 +56,8 @@ public class GroupExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // Requires a non-null childs list for every group.
-        return data.get(groupPosition).childs.size();
+        // A group without a child list has no children, as getGroupView shows it.
+        return data.get(groupPosition).childs == null ? 0 : data.get(groupPosition).childs.size();
     }
 
     @Override

@@ -75,9 +75,9 @@ public class ManagerGroupMemberAdapter extends BaseListAdapter<GroupMemberItem> 
                             // show nothing and leave the row in place.
                             if (code == 0) {
                                 ToastUtil.showShort(App.getInstance().getString(R.string.group_member_delete_success));
-                                // Removes the row at the position captured when this row was
-                                // bound.
-                                ManagerGroupMemberAdapter.super.deleteItem(position);
+                                // Removes this member's row where it is now; earlier removals
+                                // may have moved it since it was bound.
+                                ManagerGroupMemberAdapter.super.deleteItem(getAll().indexOf(item));
                             }
                         }
 

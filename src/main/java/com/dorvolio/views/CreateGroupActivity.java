@@ -208,6 +208,10 @@ public class CreateGroupActivity extends BaseActivity implements
                 DialogUtil.getPictureDialog(this).show();
                 break;
             case R.id.btn_commit:// 创建群组，跳转到 群组详情页
+                // A create request still pending is not sent again.
+                if (callCreateGroup != null) {
+                    break;
+                }
                 // Checks run in order and stop at the first failure: cover, non-empty name, then
                 // length.
                 if (StringUtil.isEmpty(pic_url)) {
@@ -254,8 +258,9 @@ public class CreateGroupActivity extends BaseActivity implements
                 callCreateGroup.enqueue(new Callback<BaseResponse<GroupCreated>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<GroupCreated>> call, Response<BaseResponse<GroupCreated>> response) {
-                        // Only HTTP success is handled. Inside it, retcode 0 means the group was
-                        // created.
+                        callCreateGroup = null;
+                        // Retcode 0 in an HTTP success means the group was created; an HTTP error
+                        // shows the generic failure.
                         if (response.isSuccessful()) {
                             BaseResponse<GroupCreated> baseResponse = response.body();
                             int code = baseResponse.getRetcode();
@@ -283,12 +288,18 @@ public class CreateGroupActivity extends BaseActivity implements
                                     ToastUtil.showShort(code+" " + message);
                                 }
                             }
+                        } else {
+                            UIUtils.showToast(CreateGroupActivity.this, "创建群组失败,请稍后再试");
                         }
                     }
 
                     @Override
                     public void onFailure(Call<BaseResponse<GroupCreated>> call, Throwable t) {
-
+                        callCreateGroup = null;
+                        // A call cancelled in onDestroy is no failure to report.
+                        if (!call.isCanceled()) {
+                            UIUtils.showToast(CreateGroupActivity.this, "创建群组失败,请稍后再试");
+                        }
                     }
                 });
                 break;
@@ -429,6 +440,8 @@ public class CreateGroupActivity extends BaseActivity implements
         PictureUploadUtil pictureUploadUtil = PictureUploadUtil.getInstance();
         if (pDialog == null) {
             pDialog = ProgressDialog.show(this, null, "正在上传封面图片", false);
+        } else {
+            pDialog.show();
         }
         pictureUploadUtil
                 .setOnUploadProcessListener(new PictureUploadUtil.OnUploadProcessListener() {

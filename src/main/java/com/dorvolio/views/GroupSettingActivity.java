@@ -78,7 +78,7 @@ public class GroupSettingActivity extends BaseActivity implements
     private Call<BaseResponse> callExitGroup;
     ProgressDialog pDialog;
     private List<UserInfo> userinfos;
-    private ArrayList<GroupMemberItem> memberList;
+    private ArrayList<GroupMemberItem> memberList = new ArrayList<>();
     /**
      * Request codes must not clash with the other codes handled in onActivityResult: 100, 101,
      * 102, 10009, 10011, 10012, 10103 and 10104.
@@ -204,7 +204,11 @@ public class GroupSettingActivity extends BaseActivity implements
 
             @Override
             public void onFailure(Call<BaseResponse<ResponseGroupInfo>> call, Throwable t) {
-
+                // Without the group info every click is refused, so the screen closes.
+                if (!call.isCanceled()) {
+                    UIUtils.showToast(GroupSettingActivity.this, "获取群信息失败");
+                    finish();
+                }
             }
         });
     }
@@ -483,7 +487,7 @@ public class GroupSettingActivity extends BaseActivity implements
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
-
+                ToastUtil.showShort(App.getInstance().getString(R.string.delete_group_fail));
             }
         });
     }
@@ -623,10 +627,14 @@ public class GroupSettingActivity extends BaseActivity implements
                                             + list.get(i).getUid();
                                 }
                             }
+                            boolean isSelected = false;
                             for (int j = 0; j < selectedList.size(); j++) {
-                                if (list.get(i).getUid() != selectedList.get(j).getUid()) {
-                                    selectedList.add(list.get(i));
+                                if (list.get(i).getUid() == selectedList.get(j).getUid()) {
+                                    isSelected = true;
                                 }
+                            }
+                            if (!isSelected) {
+                                selectedList.add(list.get(i));
                             }
                         }
                         fillGourpMember();
@@ -678,6 +686,7 @@ public class GroupSettingActivity extends BaseActivity implements
                     int code = baseResponse.getRetcode();
                     if (code == 0) {
                         groupName = newName;
+                        tvGroupName.setText(groupName);
                         isUpdate = true;
                         EventBus.getDefault().post(Groupevent.UPDATE_GROUP);
                         ToastUtil.showShort(App.getInstance().getString(R.string.group_info_change_success));
@@ -709,6 +718,7 @@ public class GroupSettingActivity extends BaseActivity implements
                         if (userinfos.get(i).getUid() == selectedList.get(j)
                                 .getUid()) {
                             selectedList.remove(j);
+                            j--;
                         }
                     }
                 }
@@ -750,6 +760,8 @@ public class GroupSettingActivity extends BaseActivity implements
         if (pDialog == null) {
             pDialog = ProgressDialog.show(GroupSettingActivity.this, null,
                     App.getInstance().getString(R.string.pic_is_up), false);
+        } else {
+            pDialog.show();
         }
         pictureUploadUtil
                 .setOnUploadProcessListener(new PictureUploadUtil.OnUploadProcessListener() {
@@ -757,7 +769,7 @@ public class GroupSettingActivity extends BaseActivity implements
                     public void onUploadDone(int responseCode, String message) {
                         // The upload counts as successful only when responseCode is 1 and a
                         // non-empty URL can be read from the message. Any other outcome shows
-                        // group_change_pic_fail.
+                        // group_change_pic_fail. Every outcome dismisses the dialog.
                         if (responseCode == 1) {
                             final String url = PictureUploadUtil.getImageUrlFromResult(message);
                             if (StringUtil.isNotEmpty(url)) {
@@ -797,9 +809,11 @@ public class GroupSettingActivity extends BaseActivity implements
                                     }
                                 });
                             } else {
+                                pDialog.dismiss();
                                 ToastUtil.showShort(App.getInstance().getString(R.string.group_change_pic_fail));
                             }
                         } else {
+                            pDialog.dismiss();
                             ToastUtil.showShort(App.getInstance().getString(R.string.group_change_pic_fail));
                         }
                     }
