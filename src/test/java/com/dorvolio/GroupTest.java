@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,8 +43,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -104,12 +107,38 @@ public class GroupTest {
     }
 
     static PrprVideoGroupActivity open() {
+        return (PrprVideoGroupActivity) Host.start(intent());
+    }
+
+    static Intent intent() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrprVideoGroupActivity.class);
         intent.putExtra(PrprVideoGroupActivity.PARAM_GROUP_TYPE, 1);
         intent.putExtra(PrprVideoGroupActivity.PARAM_GROUP_ID, String.valueOf(group.getId()));
         intent.putExtra(PrprVideoGroupActivity.PARAM_SESSION_ID, String.valueOf(group.getSessionID()));
         intent.putExtra(PrprVideoGroupActivity.PARAM_GROUP_NAME, "Clips");
-        return (PrprVideoGroupActivity) Host.start(intent);
+        return intent;
+    }
+
+    /** The item count as the adapter's notices tell it to its views, kept up from now on. */
+    static int[] reported(RecyclerView.Adapter<?> adapter) {
+        int[] count = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                count[0] = adapter.getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int n) {
+                count[0] += n;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int n) {
+                count[0] -= n;
+            }
+        });
+        return count;
     }
 
     /** A clip uploaded by user into the session as the app's uploads go: key, token, form upload. */
@@ -252,9 +281,10 @@ public class GroupTest {
         Host.runUntil(() -> adapter.getItemCount() == 1, 5000);
         Host.run(300);
         List<VideoListItem> added = new ArrayList<>();
+        int[] shown = reported(adapter);
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void onItemRangeChanged(int start, int count) {
+            public void onItemRangeInserted(int start, int count) {
                 added.add(adapter.getList().get(start));
             }
         });
@@ -279,6 +309,7 @@ public class GroupTest {
         assertFalse(adapter.getList().get(1).isLocal());
         assertEquals(keys(adapter.getList()), serverKeys());
         assertFalse(new File(path).exists());
+        assertEquals(2, shown[0]);
 
         // the beauty (on, then off; the icon shows the next tap's action) and camera buttons reach
         // the recorder
@@ -357,5 +388,70 @@ public class GroupTest {
         assertEquals(string(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertEquals(keys.subList(1, 3), keys(adapter.getList()));
         assertEquals(keys.subList(1, 3), serverKeys());
+    }
+
+    @Test
+    public void olderClipsComeOnceWhileTheStripRestsAtItsLeftEdgeAndPlayOnInOrder() throws Exception {
+        group("61000004", 22);
+        PrprVideoGroupActivity screen = open();
+        VideoGroupAdapter adapter = strip(screen);
+        Host.runUntil(() -> adapter.getItemCount() == 15, 5000);
+        // the newest page's first clip plays; the strip is moved to and fro at its left edge
+        clip(screen, 5).performClick();
+        Host.run(200);
+        RecyclerView rv = screen.findViewById(R.id.rv_video_list);
+        rv.scrollBy(-100000, 0);
+        for (int i = 0; i < 3; i++) {
+            rv.scrollBy(50, 0);
+            rv.scrollBy(-50, 0);
+        }
+        Host.runUntil(() -> adapter.getItemCount() == 20, 5000);
+        clip(screen, 0);
+        Host.runUntil(() -> adapter.getItemCount() == 22, 5000);
+        Host.run(500);
+        assertEquals(keys, keys(adapter.getList()));
+        // the clip after keys[12] plays next
+        finishClip(screen);
+        assertEquals(adapter.getList().get(13).getUrl(), shadowOf((VideoView) screen.findViewById(R.id.player_video)).getVideoPath());
+    }
+
+    @Test
+    public void failedUploadKeepsTheClipAndAClosedPlayerStopsReconnecting() throws Exception {
+        group("61000005", 1);
+        ActivityController<PrprVideoGroupActivity> controller = Robolectric.buildActivity(PrprVideoGroupActivity.class, intent()).setup();
+        PrprVideoGroupActivity screen = controller.get();
+        VideoGroupAdapter adapter = strip(screen);
+        Host.runUntil(() -> adapter.getItemCount() == 1, 5000);
+        Host.run(300);
+        // the upload finds no server
+        View record = screen.findViewById(R.id.tv_streaming);
+        record.performClick();
+        recording();
+        String server = System.getProperty("dorvolio.server");
+        System.setProperty("dorvolio.server", "http://127.0.0.1:1/");
+        try {
+            record.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.setProperty("dorvolio.server", server);
+        }
+        Host.run(3000);
+        assertEquals(2, adapter.getItemCount());
+        assertTrue(adapter.getList().get(1).isLocal());
+
+        // offline, the player tries again every 2 s until the screen is left
+        clip(screen, 0).performClick();
+        Host.run(200);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        VideoView player = screen.findViewById(R.id.player_video);
+        shadowOf(player).getOnErrorListener().onError(null, 1, -110);
+        assertEquals(string(R.string.play_video_reconnect), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.back_btn).performClick();
+        controller.pause().stop().destroy();
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        // an error the player reports once the screen is gone
+        shadowOf(player).getOnErrorListener().onError(null, 1, 0);
     }
 }

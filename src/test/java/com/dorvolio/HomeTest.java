@@ -312,6 +312,20 @@ public class HomeTest {
         assertFalse(bound.hasOnClickListeners());
     }
 
+    @Test
+    public void groupsGridTellsItsViewsOfTheCellsEachReloadBrings() throws Exception {
+        MyInfo a = Host.signIn("13900050051", "TellA");
+        group(a, "TellClub");
+        Activity main = home();
+        RecyclerView grid = main.findViewById(R.id.rv_video_group);
+        int[] shown = GroupTest.reported(grid.getAdapter());
+        Host.runUntil(() -> grid.getAdapter().getItemCount() == 2, 5000);
+        group(a, "TellClub2");
+        pullToRefresh(main);
+        Host.runUntil(() -> grid.getAdapter().getItemCount() == 3, 5000);
+        assertEquals(3, shown[0]);
+    }
+
     private static Activity home() {
         return Host.start(new Intent(app(), MainActivity.class));
     }

@@ -82,9 +82,7 @@ public class VideoGroupAdapter extends RecyclerView.Adapter<VideoGroupAdapter.Vi
             Collections.reverse(list);
             int oldIndex = video_list.size();
             video_list.addAll(list);
-            for (int i = oldIndex; i < video_list.size(); i++) {
-                notifyItemChanged(i);
-            }
+            notifyItemRangeInserted(oldIndex, list.size());
 
         }
     }

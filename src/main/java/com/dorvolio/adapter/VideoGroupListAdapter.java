@@ -33,10 +33,12 @@ public class VideoGroupListAdapter extends RecyclerView.Adapter<VideoGroupListAd
     }
 
     /**
-     * Appends the new items, re-sorts the whole list, then marks every position changed.
+     * Appends the new items, re-sorts the whole list, then marks the old positions changed and the
+     * new ones inserted.
      */
     public void addList(List<VideoItem> list) {
         if (list != null) {
+            int oldSize = videolist.size();
             videolist.addAll(list);
             // newest first
             Collections.sort(videolist, new Comparator<VideoItem>() {
@@ -47,10 +49,12 @@ public class VideoGroupListAdapter extends RecyclerView.Adapter<VideoGroupListAd
                     return lhs.getLastUpdateLong() > rhs.getLastUpdateLong() ? -1 : (lhs.getLastUpdateLong() == rhs.getLastUpdateLong() ? 0 : 1);
                 }
             });
-            // The whole list is refreshed because sorting can move old items as well as new ones.
-            for (int i = 0; i < videolist.size(); i++) {
+            // The old positions are refreshed because sorting can move old items as well as new
+            // ones; the added count is reported as inserted at the end.
+            for (int i = 0; i < oldSize; i++) {
                 notifyItemChanged(i);
             }
+            notifyItemRangeInserted(oldSize, list.size());
         }
     }
 
@@ -94,9 +98,11 @@ public class VideoGroupListAdapter extends RecyclerView.Adapter<VideoGroupListAd
             VideoItem item = videolist.get(position);
             holder.textView.setText(item.getTitle());
             holder.textView.setVisibility(View.VISIBLE);
-            // An empty image URL leaves whatever image the recycled cell last showed.
+            // An empty image URL clears whatever image the recycled cell last showed.
             if (!TextUtils.isEmpty(item.getImageUrl())) {
                 ImageLoader.getInstance().display(holder.imageView, item.getImageUrl());
+            } else {
+                holder.imageView.setImageURI((String) null);
             }
         } else {
             ImageLoader.getInstance().display(holder.imageView, R.drawable.add_friends_img);

@@ -174,8 +174,11 @@ public class PlayerFragment extends Fragment implements View.OnClickListener{
     public void onDestroy() {
         super.onDestroy();
         Logger.d("onDestroy StreamFragment");
-        // Stops playback for good, unlike onPause, which only pauses.
+        // Stops playback for good, unlike onPause, which only pauses, and drops a pending
+        // reconnect or completion and the progress timer.
         plVideoView.stopPlayback();
+        mHandler.removeCallbacksAndMessages(null);
+        stopTimer();
     }
 
     @Override
@@ -273,10 +276,10 @@ public class PlayerFragment extends Fragment implements View.OnClickListener{
                         break;
                 }
                 // A retry goes through the handler: a toast now and a reload after 2 s. Any other
-                // code finishes the host activity.
+                // code finishes the host activity, if the fragment still has one.
                 if (isNeedReconnect) {
                     sendReconnectMessage();
-                } else {
+                } else if (getActivity() != null) {
                     Logger.d(" is need finsish" + errorCode);
                     getActivity().finish();
                 }

@@ -45,8 +45,8 @@ import com.qiniu.android.storage.UploadOptions;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -242,8 +242,8 @@ public class PrprVideoGroupActivity extends BaseActivity implements
                 Logger.d("b1=" + b1 + " ;b2=" + b2 + " ;dx=" + dx + " ;dy=" + dy);
 
                 // canScrollHorizontally(-1) is false at the left edge, so ask for items older than
-                // the first server item there.
-                if (!b2) {
+                // the first server item there, unless such a request is still pending.
+                if (!b2 && !isEarlierVideoTaskRunning) {
                     Logger.d("加载左边");
                     getMarkVideoList("-");
 
@@ -346,13 +346,17 @@ public class PrprVideoGroupActivity extends BaseActivity implements
 
     /**
      * Writes a JPEG at quality 80, scaled to width by height, to a file named by the current time
-     * in milliseconds. Returns the absolute path, or null if the file can't be opened.
+     * in milliseconds. Returns the absolute path, or null if the video gives no frame or the file
+     * can't be written.
      */
     private String getVideoThumbnail(String videoPath, int width, int height, int kind) {
         Bitmap bitmap= null;
         String pathStr = null;
         try {
             bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+            if (bitmap == null) {
+                return null;
+            }
             System.out.println("-----w"+bitmap.getWidth());
             System.out.println("-----h"+bitmap.getHeight());
             // OPTIONS_RECYCLE_INPUT frees the full-size frame once the scaled copy exists.
@@ -361,8 +365,9 @@ public class PrprVideoGroupActivity extends BaseActivity implements
             File file = new File(SDUtil.getSdCardPackageFile(), System.currentTimeMillis() + ".jpg");
             OutputStream outputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+            outputStream.close();
             pathStr = file.getAbsolutePath();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -499,7 +504,7 @@ public class PrprVideoGroupActivity extends BaseActivity implements
 
                         System.out.println("--ss--uploadManager--info->"+info);
                         System.out.println("--ss--uploadManager--response->"+response);
-                        Logger.d("上传中》》》" + " responseInfo:  " + new Gson().toJson(info) + " jsonObject: " + response.toString());
+                        Logger.d("上传中》》》" + " responseInfo:  " + new Gson().toJson(info) + " jsonObject: " + response);
                         getMarkVideoList("+");
                     }
                 }, opt);
@@ -587,12 +592,18 @@ public class PrprVideoGroupActivity extends BaseActivity implements
             markVideoList.setPageSize(String.valueOf(5));
             markVideoList.setSessionID(session_id);
 
+            if (direction.equals("-")) {
+                isEarlierVideoTaskRunning = true;
+            }
             callMarkVideoList = NetWorkClient.getApiInterface()
                     .getMarkVideoList(markVideoList);
             callMarkVideoList.enqueue(new Callback<BaseResponse<VideoListItems>>() {
                 @Override
                 public void onResponse(Call<BaseResponse<VideoListItems>> call,
                                        Response<BaseResponse<VideoListItems>> response) {
+                    if (direction.equals("-")) {
+                        isEarlierVideoTaskRunning = false;
+                    }
                     if (response.isSuccessful()) {
                         BaseResponse<VideoListItems> baseResponse = response.body();
                         int code = baseResponse.getRetcode();
@@ -615,7 +626,9 @@ public class PrprVideoGroupActivity extends BaseActivity implements
                                             VideoListItem pve = iter.next();
                                             if(StringUtil.isEquals(videoItem.getVideoKey(), pve.getVideoKey()) && pve.isLocal())
                                             {
+                                                int index = localVideoList.indexOf(pve);
                                                 iter.remove();
+                                                videoGroupAdapter.notifyItemRemoved(index);
                                                 File file = new File(videoMap.get(pve.getVideoKey()).getUrl());
                                                 // The recorded file and its map entry are dropped
                                                 // only when the file still exists on disk.
@@ -632,6 +645,8 @@ public class PrprVideoGroupActivity extends BaseActivity implements
 
                                 if (direction.equals("-")) {
                                     videoGroupAdapter.addLeft(videoList);
+                                    // the clip playing moves right by the items put before it
+                                    currentPlayIndex += videoList.size();
                                 } else if (direction.equals("+")) {
                                     videoGroupAdapter.addList(videoList);
                                 }
@@ -642,6 +657,9 @@ public class PrprVideoGroupActivity extends BaseActivity implements
 
                 @Override
                 public void onFailure(Call<BaseResponse<VideoListItems>> call, Throwable t) {
+                    if (direction.equals("-")) {
+                        isEarlierVideoTaskRunning = false;
+                    }
                 }
             });
         }

@@ -229,6 +229,8 @@ public class StreamFragment extends Fragment implements
                         ToastUtil.showShort(App.getInstance().getString(R.string.permission_audio));
                     } else if (TextUtils.isEmpty(key) || TextUtils.isEmpty(token)) {
                         ToastUtil.showShort(App.getInstance().getString(R.string.stream_wait));
+                        // asks again, in case the last request failed
+                        getUploadSessionID();
                     } else {
                         //修改录制状态为 正在录制
                         isStreaming = !isStreaming;
@@ -290,7 +292,7 @@ public class StreamFragment extends Fragment implements
                     @Override
                     public void OnSucceed(String result) {
                         // On a parse error or OnFailed, key and token keep what they held. If that
-                        // is null, recording cannot start until a later request succeeds.
+                        // is null, a start tap shows the wait toast and asks again.
                         try {
                             JSONObject data = new JSONObject(result).getJSONObject("data");
                             key = data.getString("key");
@@ -317,7 +319,7 @@ public class StreamFragment extends Fragment implements
             mListener.onVideoRecordFinish(path, key, token);
         }
         // The key and token go to the listener before they are cleared. Each pair serves one
-        // recording. While the new request is pending, a start tap only shows the wait toast.
+        // recording. While the new request is pending, a start tap shows the wait toast.
         key = null;
         token = null;
         getUploadSessionID();

@@ -150,6 +150,10 @@ public class FragmentMyGroup extends Fragment implements View.OnClickListener, S
         UserInfo userInfo = new UserInfo();
         userInfo.setUserID(myInfo.getUserid());
         mSwipeRefreshLayout.setRefreshing(true);
+        // An earlier request still pending would append its answer after the clear as well.
+        if (call != null) {
+            call.cancel();
+        }
         call = NetWorkClient.getApiInterface().getAllVideos(userInfo);
         call.enqueue(new Callback<BaseResponse<VideoGroup>>() {
             @Override
@@ -181,7 +185,10 @@ public class FragmentMyGroup extends Fragment implements View.OnClickListener, S
 
             @Override
             public void onFailure(Call<BaseResponse<VideoGroup>> call, Throwable t) {
-                mSwipeRefreshLayout.setRefreshing(false);
+                // A call cancelled for a newer one leaves the spinner to that one.
+                if (!call.isCanceled()) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
             }
         });
     }
