@@ -37,9 +37,8 @@ public class PaymentActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		if (PaymaxSDK.mPay != null) {
-			// Reports a cancel for any pending payment before the activity closes. The 1 equals
-			// CHANNEL_WX.
-			PaymaxSDK.mPay.onPayFinished(PayResult.makeResult(PaymaxSDK.CODE_FAIL_CANCEL, 1));
+			// Reports a cancel for any pending payment before the activity closes.
+			PaymaxSDK.mPay.onPayFinished(PayResult.makeResult(PaymaxSDK.CODE_FAIL_CANCEL, PaymaxSDK.CHANNEL_WX));
 		}
 		super.onBackPressed();
 	}
