@@ -75,8 +75,7 @@ public class HttpUtil {
             headers.add(new BasicHeader("Cookie", cookie));
         }
         httpParam.setParameter(ClientPNames.DEFAULT_HEADERS, headers);
-        HttpClient httpClient = new ContentEncodingHttpClient(httpParam);
-        return httpClient;
+        return new ContentEncodingHttpClient(httpParam);
     }
 
     /**
@@ -200,7 +199,7 @@ public class HttpUtil {
     /**
      * get 请求
      */
-    private static String getRequestwithCookie(String url, String cookie, String backupUrl) {
+    private static String getRequestWithCookie(String url, String cookie, String backupUrl) {
         String result = "";
         BufferedReader bin = null;
         HttpURLConnection conn = null;
@@ -286,7 +285,7 @@ public class HttpUtil {
                 url = url + "?" + rawParams;
             }
         }
-        return getRequestwithCookie(url, cookie, backupUrl);
+        return getRequestWithCookie(url, cookie, backupUrl);
     }
 
     /**
@@ -481,7 +480,7 @@ public class HttpUtil {
             URL realUrl = new URL(url);
             conn = (HttpURLConnection) realUrl.openConnection();
             // Only a connect timeout is set here. Reads wait without a limit.
-            conn.setConnectTimeout(5000);
+            conn.setConnectTimeout(TIMEOUT);
             conn.connect();
             int total = 0;
             int fileSize = conn.getContentLength();
@@ -541,8 +540,8 @@ public class HttpUtil {
      * caller. Unlike the HttpURLConnection methods, this returns null rather than "" on a non-200
      * status or a failure, and it trims the body.
      */
-    public static String postRequesFromHttpClient(String url,
-                                                  Map<String, String> rawParams, String cookie, String backupUrl) {
+    public static String postRequestFromHttpClient(String url,
+                                                   Map<String, String> rawParams, String cookie, String backupUrl) {
         HttpClient httpClient = buildClient(cookie, backupUrl);
 
         HttpPost post = new HttpPost(url);
@@ -554,7 +553,7 @@ public class HttpUtil {
             HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
             post.setEntity(entity);
             HttpResponse httpResponse = httpClient.execute(post);
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
                 String result = EntityUtils.toString(httpResponse.getEntity());
                 return result.trim();
             }
@@ -581,7 +580,7 @@ public class HttpUtil {
             HttpGet get = new HttpGet(url);
             HttpResponse httpResponse = httpClient.execute(get);
 
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
                 String result = EntityUtils.toString(httpResponse.getEntity());
                 return result.trim();
             }
