@@ -164,7 +164,7 @@ public class GroupSettingsTest {
 
     private static List<String> members() throws Exception {
         List<String> names = new ArrayList<>();
-        for (GroupMemberItem item : NetWorkClient.getApiInterface().getGroupMamber(asked(ada)).execute().body().getData()) {
+        for (GroupMemberItem item : NetWorkClient.getApiInterface().getGroupMember(asked(ada)).execute().body().getData()) {
             names.add(item.getUserName());
         }
         return names;
@@ -305,7 +305,7 @@ public class GroupSettingsTest {
         network(true);
         HttpInterface up = NetWorkClient.getApiInterface();
         api((HttpInterface) java.lang.reflect.Proxy.newProxyInstance(HttpInterface.class.getClassLoader(), new Class<?>[]{HttpInterface.class},
-                (proxy, method, args) -> method.invoke(method.getName().equals("getGroupMamber") ? down : up, args)));
+                (proxy, method, args) -> method.invoke(method.getName().equals("getGroupMember") ? down : up, args)));
         Activity settings = Host.start(new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
                 .putExtra(GroupSettingActivity.PARAM_GROP_ID, String.valueOf(group.getId())));
         Host.runUntil(() -> text(settings, R.id.group_name).length() > 0, 5000);

@@ -153,7 +153,7 @@ public class ServerReplacementTest {
         group.setUserID(guest.getUserid());
         group.setGroupID(groupId);
         boolean member = false;
-        for (GroupMemberItem item : enqueue(NetWorkClient.getApiInterface().getGroupMamber(group)).getData()) {
+        for (GroupMemberItem item : enqueue(NetWorkClient.getApiInterface().getGroupMember(group)).getData()) {
             member |= ("" + item.getUserID()).equals(guest.getUserid());
         }
         assertTrue(member);
@@ -165,7 +165,7 @@ public class ServerReplacementTest {
         assertNotEquals(0, retcode(PrprConstants.PRPR_GROUP_ACCEPT_INVITE, again));
         MyInfo outsider = Host.signIn("13903000005", "srvOut");
         group.setUserID(outsider.getUserid());
-        assertNotEquals(0, enqueue(NetWorkClient.getApiInterface().getGroupMamber(group)).getRetcode());
+        assertNotEquals(0, enqueue(NetWorkClient.getApiInterface().getGroupMember(group)).getRetcode());
     }
 
     @Test

@@ -217,7 +217,7 @@ public class GroupSettingActivity extends BaseActivity implements
      * Runs in parallel with getGroupInfo, and either response may arrive first.
      */
     private void getGroupMember() {
-        callGroupMember = NetWorkClient.getApiInterface().getGroupMamber(groupInfo);
+        callGroupMember = NetWorkClient.getApiInterface().getGroupMember(groupInfo);
         callGroupMember.enqueue(new Callback<BaseListResponse<GroupMemberItem>>() {
             @Override
             public void onResponse(Call<BaseListResponse<GroupMemberItem>> call, Response<BaseListResponse<GroupMemberItem>> response) {

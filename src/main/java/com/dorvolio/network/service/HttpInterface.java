@@ -71,7 +71,7 @@ public interface HttpInterface {
 
     //群成员列表
     @POST("group/list/member")
-    Call<BaseListResponse<GroupMemberItem>> getGroupMamber(@Body GroupInfo groupInfo);
+    Call<BaseListResponse<GroupMemberItem>> getGroupMember(@Body GroupInfo groupInfo);
 
     //用户的好友列表
     @POST("friend/list")
@@ -117,15 +117,15 @@ public interface HttpInterface {
 
     //获取视频上传凭证
     @POST("shortvideo/get_video_token/v2")
-    Call<okhttp3.ResponseBody> updateUploadSessionID(@Body RequestBody requestBody);
+    Call<ResponseBody> updateUploadSessionID(@Body RequestBody requestBody);
 
     //通知已通过手机号邀请新用户
     @POST("/friend/invite_new_comer_with_cellphone")
-    Call<okhttp3.ResponseBody> notify_invite_action(@Body RequestBody requestBody);
+    Call<ResponseBody> notify_invite_action(@Body RequestBody requestBody);
 
     //搜索用户
     @POST("users/getdetail")
-    Call<okhttp3.ResponseBody> searchJXUser(@Body RequestBody requestBody);
+    Call<ResponseBody> searchJXUser(@Body RequestBody requestBody);
 
     //上传用户的通讯录
     @POST("users/find_phonebook")
@@ -133,7 +133,7 @@ public interface HttpInterface {
 
     //查询通讯录中的好友
     @POST("users/find_phonebook")
-    Call<okhttp3.ResponseBody> getFriendList(@Body RequestBody requestBody);
+    Call<ResponseBody> getFriendList(@Body RequestBody requestBody);
 
     //申请添加通讯录好友
     @POST("friend/apply/new")

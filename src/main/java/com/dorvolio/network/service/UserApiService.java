@@ -41,9 +41,9 @@ public interface UserApiService {
     //上传图片
     @Multipart
     @POST("image/upload/")
-    Call<okhttp3.ResponseBody> uploadFile(@Part MultipartBody.Part file);
+    Call<ResponseBody> uploadFile(@Part MultipartBody.Part file);
 
     //获取好友列表
     @POST("friend/list")
-    Call<okhttp3.ResponseBody> getFriendList(@Body UserInfo userInfo);
+    Call<ResponseBody> getFriendList(@Body UserInfo userInfo);
 }

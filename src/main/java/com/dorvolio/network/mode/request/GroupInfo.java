@@ -1,7 +1,7 @@
 package com.dorvolio.network.mode.request;
 
 /**
- * Body of getGroupInfo and getGroupMamber.
+ * Body of getGroupInfo and getGroupMember.
  */
 public class GroupInfo {
     private String userID;
