@@ -68,8 +68,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
                 // only mRegId is kept.
                 MyInfo loginResponse = SPUtil.getObject("key_my_info", MyInfo.class);
                 if (loginResponse != null) {
-                    String token = loginResponse.getUserid();
-                    String alias = token;
+                    String alias = loginResponse.getUserid();
                     // The null third argument passes no extra category with the alias.
                     MiPushClient.setAlias(context, alias, null);
                     Logger.d(" regId=" + mRegId + " ; alias=" + alias);

@@ -41,8 +41,8 @@ public class SMSSDKManager {
     /**
      * Call this before the other methods, which go straight to SMSSDK.
      */
-    public void init(Context context,String appKey,String appSecrect) {
-        SMSSDK.initSDK(context,appKey,appSecrect);
+    public void init(Context context,String appKey,String appSecret) {
+        SMSSDK.initSDK(context,appKey,appSecret);
     }
 
     /**

@@ -83,10 +83,10 @@ public class UmengManager {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String desc) {
             }
         });
-        dealNotiticationClick(mPushAgent);
+        dealNotificationClick(mPushAgent);
     }
 
     public void initUmengShare(String weixinAppId, String weixinAppSecret, String QQZoneOpenId, String QQZoneAppKey, String sinaAppKey, String sinaAppSecret) {
@@ -124,7 +124,7 @@ public class UmengManager {
      *
      * @param mPushAgent
      */
-    private void dealNotiticationClick(PushAgent mPushAgent) {
+    private void dealNotificationClick(PushAgent mPushAgent) {
         UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {
             @Override
             public void dealWithCustomAction(Context context, UMessage msg) {
@@ -135,8 +135,8 @@ public class UmengManager {
                     //程序在前台运行
                     String custom = msg.custom;
                     Gson gson = new Gson();
-                    String string1 = gson.toJson(custom);
-                    Logger.d(string1);
+                    String json = gson.toJson(custom);
+                    Logger.d(json);
                 } else {
                     // 程序不在前台
                     Intent intent = new Intent(context, WelcomeActivity.class);
