@@ -35,7 +35,7 @@ public class ContactsAdapter extends BaseListAdapter<ContactsFriend> {
 
     @Override
     protected void getConverView(int position, ViewHolder holder, final ContactsFriend item) {
-        TextView tv_item_head = (TextView) holder.getView(R.id.tv_item_title);
+        TextView tv_item_head = holder.getView(R.id.tv_item_title);
         // A section header appears on the first row and wherever isLocal differs from the previous
         // row. This assumes items are grouped by isLocal: local, local, remote shows headers at
         // rows 0 and 2.
@@ -53,10 +53,10 @@ public class ContactsAdapter extends BaseListAdapter<ContactsFriend> {
             tv_item_head.setVisibility(View.GONE);
         }
 
-        SimpleDraweeView user_view = (SimpleDraweeView) holder.getView(R.id.sdv_user_avatar);
-        TextView name_view = (TextView) holder.getView(R.id.tv_user_name);
-        TextView phone_view = (TextView) holder.getView(R.id.tv_user_phone);
-        TextView btn_view = (TextView) holder.getView(R.id.tv_add_friend);
+        SimpleDraweeView user_view = holder.getView(R.id.sdv_user_avatar);
+        TextView name_view = holder.getView(R.id.tv_user_name);
+        TextView phone_view = holder.getView(R.id.tv_user_phone);
+        TextView btn_view = holder.getView(R.id.tv_add_friend);
         // Every "+86" is removed for display and for the SMS target. For example, "+8613800000000"
         // becomes "13800000000".
         final String phoneNumber = item.getPhone().replace("+86", "");

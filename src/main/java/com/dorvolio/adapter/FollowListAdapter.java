@@ -39,9 +39,9 @@ public class FollowListAdapter extends BaseListAdapter<UserInfo> {
 
     @Override
     protected void getConverView(int position, ViewHolder holder, final UserInfo item) {
-        TextView member_view = (TextView) holder.getView(R.id.user_name);
-        ImageView delete_view = (ImageView) holder.getView(R.id.delete_btn);
-        SimpleDraweeView avatar_view = (SimpleDraweeView) holder.getView(R.id.user_avatar);
+        TextView member_view = holder.getView(R.id.user_name);
+        ImageView delete_view = holder.getView(R.id.delete_btn);
+        SimpleDraweeView avatar_view = holder.getView(R.id.user_avatar);
 
         member_view.setText(item.getUname());
         ImageLoader.getInstance().display(avatar_view, item.getFigUrl());
@@ -59,8 +59,7 @@ public class FollowListAdapter extends BaseListAdapter<UserInfo> {
         delete_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WorkThread workThread = new WorkThread(String.valueOf(item.getUid()));
-                workThread.start();
+                new DeleteFriendThread(String.valueOf(item.getUid())).start();
             }
         });
     }
@@ -68,12 +67,12 @@ public class FollowListAdapter extends BaseListAdapter<UserInfo> {
     /**
      * Runs the blocking delete request off the main thread. Each tap starts a new thread.
      */
-    class WorkThread extends Thread {
+    class DeleteFriendThread extends Thread {
 
-        String mMember_id = "";
+        String mMemberId = "";
 
-        WorkThread(String member_id) {
-            mMember_id = member_id;
+        DeleteFriendThread(String memberId) {
+            mMemberId = memberId;
         }
 
         @Override
@@ -81,7 +80,7 @@ public class FollowListAdapter extends BaseListAdapter<UserInfo> {
             MyInfo userData = SPUtil.getObject("key_my_info", MyInfo.class);
             Map<String, String> param = new HashMap<>();
             param.put("userID", userData.getUserid());
-            param.put("targetID", mMember_id);
+            param.put("targetID", mMemberId);
             // postRequest blocks until the server answers. Its result is handled on the main
             // thread below.
             final String data = HttpUtil.postRequest(PrprConstants.PRPR_FRIEND_DELETE_URL, param);

@@ -120,27 +120,27 @@ public class GroupExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
                              ViewGroup parent) {
-        GroupChildHolder groupHolderView = null;
+        GroupChildHolder childHolder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.add_friend_list_child_item, null);
-            groupHolderView = new GroupChildHolder(convertView);
-            convertView.setTag(groupHolderView);
+            childHolder = new GroupChildHolder(convertView);
+            convertView.setTag(childHolder);
         } else {
-            groupHolderView = (GroupChildHolder) convertView.getTag();
+            childHolder = (GroupChildHolder) convertView.getTag();
         }
 
         final UserInfo info = data.get(groupPosition).childs.get(childPosition);
 
-        groupHolderView.user_name.setText(info.getUname());
-        groupHolderView.user_phone.setText(info.getPhoneNum());
+        childHolder.user_name.setText(info.getUname());
+        childHolder.user_phone.setText(info.getPhoneNum());
 
         // Index 2 is the invite section: the invite button shows here and the add button is hidden
-        // at 639. Group order in data must match this index.
-        groupHolderView.invite_btn.setVisibility(groupPosition == 2 ? View.VISIBLE : View.INVISIBLE);
+        // below. Group order in data must match this index.
+        childHolder.invite_btn.setVisibility(groupPosition == 2 ? View.VISIBLE : View.INVISIBLE);
         // The row's UserInfo is stored in the tag because views are recycled. The click reads the
         // tag, so it acts on the row currently shown.
-        groupHolderView.invite_btn.setTag(info);
-        groupHolderView.invite_btn.setOnClickListener(new View.OnClickListener() {
+        childHolder.invite_btn.setTag(info);
+        childHolder.invite_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 UserInfo tag_info = (UserInfo) view.getTag();
@@ -157,15 +157,15 @@ public class GroupExpandableAdapter extends BaseExpandableListAdapter {
 
         // Label priority: existing friend, then sent in this session or ext "sent", otherwise 添加.
         if (UserSocialManager.instance().isUserFriend("" + info.getUid())) {
-            groupHolderView.add_btn.setText("已添加");
+            childHolder.add_btn.setText("已添加");
         } else if (addedUid.contains("" + info.getUid()) || StringUtil.isEquals("sent", info.getExt())) {
-            groupHolderView.add_btn.setText("已发送");
+            childHolder.add_btn.setText("已发送");
         } else {
-            groupHolderView.add_btn.setText("添加");
+            childHolder.add_btn.setText("添加");
         }
-        groupHolderView.add_btn.setVisibility(groupPosition == 2 ? View.INVISIBLE : View.VISIBLE);
-        groupHolderView.add_btn.setTag(info);
-        groupHolderView.add_btn.setOnClickListener(new View.OnClickListener() {
+        childHolder.add_btn.setVisibility(groupPosition == 2 ? View.INVISIBLE : View.VISIBLE);
+        childHolder.add_btn.setTag(info);
+        childHolder.add_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final UserInfo tag_info = (UserInfo) view.getTag();
@@ -210,7 +210,7 @@ public class GroupExpandableAdapter extends BaseExpandableListAdapter {
                 });
             }
         });
-        ImageLoader.getInstance().display(groupHolderView.user_avatar, info.getFigUrl());
+        ImageLoader.getInstance().display(childHolder.user_avatar, info.getFigUrl());
         return convertView;
     }
 

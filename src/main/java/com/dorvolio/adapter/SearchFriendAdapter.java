@@ -39,13 +39,11 @@ public class SearchFriendAdapter extends BaseListAdapter<SearchUser> {
         // Every result must carry a user detail; avatar, name and ID are all read from it.
         final SearchUserDetail searchUserDetail = item.getUser();
 
-        item.getRela();
-
-        SimpleDraweeView ivAvator = holder.getView(R.id.iv_search_user_avatar);
+        SimpleDraweeView ivAvatar = holder.getView(R.id.iv_search_user_avatar);
         TextView tvUsername = holder.getView(R.id.tv_search_user_name);
         TextView tvUserPhone = holder.getView(R.id.tv_search_user_phone);
         TextView tvAddFriend = holder.getView(R.id.tv_search_add_friend);
-        ImageLoader.getInstance().display(ivAvator, searchUserDetail.getFigureURL());
+        ImageLoader.getInstance().display(ivAvatar, searchUserDetail.getFigureURL());
         tvUsername.setText(searchUserDetail.getUserName());
         // The second text line shows the user ID, not a phone number.
         tvUserPhone.setText(String.valueOf(searchUserDetail.getUserID()));

@@ -159,10 +159,10 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         // A negative position after the offset means the header itself was tapped, so nothing
         // opens.
         if (position >= 0) {
-            FriendListItem item = (FriendListItem) friendAdapter.getAll().get(position);
+            FriendListItem item = friendAdapter.getAll().get(position);
             Intent intent = new Intent(getActivity(), UserInfoActivity.class);
-            intent.putExtra("param_target_id", String.valueOf(item.getUserID()));
-            intent.putExtra("param_session_id", String.valueOf(item.getSessionID()));
+            intent.putExtra(UserInfoActivity.PARAM_TARGET_ID, String.valueOf(item.getUserID()));
+            intent.putExtra(UserInfoActivity.PARAM_SESSION_ID, String.valueOf(item.getSessionID()));
             startActivity(intent);
         }
 

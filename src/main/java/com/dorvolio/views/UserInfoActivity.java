@@ -108,10 +108,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             case R.id.go_to_chat:
                 Intent nextIntent = new Intent(this, PrprVideoGroupActivity.class);
                 // Type 2 opens the group screen as a one-to-one chat with the target user.
-                nextIntent.putExtra("param_group_type", 2);
-                nextIntent.putExtra("param_session_id",sessionId);
-                nextIntent.putExtra("param_group_id",targetID);
-                nextIntent.putExtra("param_group_name",userName);
+                nextIntent.putExtra(PrprVideoGroupActivity.PARAM_GROUP_TYPE, 2);
+                nextIntent.putExtra(PrprVideoGroupActivity.PARAM_SESSION_ID,sessionId);
+                nextIntent.putExtra(PrprVideoGroupActivity.PARAM_GROUP_ID,targetID);
+                nextIntent.putExtra(PrprVideoGroupActivity.PARAM_GROUP_NAME,userName);
                 startActivity(nextIntent);
                 break;
             case R.id.delete_btn:

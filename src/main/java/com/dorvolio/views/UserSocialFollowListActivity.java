@@ -27,9 +27,9 @@ public class UserSocialFollowListActivity extends BaseActivity implements View.O
     private TextView title_bar_right_btn;
     private TextView title;
 
-    private ListView msg_list_view;
+    private ListView followListView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private FollowListAdapter flowListAdapter;
+    private FollowListAdapter followListAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,13 +46,13 @@ public class UserSocialFollowListActivity extends BaseActivity implements View.O
         title.setOnClickListener(this);
 
         left_btn.setOnClickListener(this);
-        msg_list_view = (ListView) findViewById(R.id.follow_list);
-        msg_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+        followListView = (ListView) findViewById(R.id.follow_list);
+        followListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the adapter's full list, which onResume and onRefresh
                 // rebuild from the same cached friend list.
-                UserInfo userInfo = (UserInfo) flowListAdapter.getAll().get(position);
+                UserInfo userInfo = followListAdapter.getAll().get(position);
                 Intent intent = new Intent(UserSocialFollowListActivity.this, UserInfoActivity.class);
                 // UserInfoActivity expects the target ID as a String, so the numeric uid is
                 // converted.
@@ -65,8 +65,8 @@ public class UserSocialFollowListActivity extends BaseActivity implements View.O
         mSwipeRefreshLayout.setColorSchemeResources(R.color.app_main_color);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
-        flowListAdapter = new FollowListAdapter(this, R.layout.user_social_follow_list_item);
-        msg_list_view.setAdapter(flowListAdapter);
+        followListAdapter = new FollowListAdapter(this, R.layout.user_social_follow_list_item);
+        followListView.setAdapter(followListAdapter);
     }
 
     @Override
@@ -80,12 +80,12 @@ public class UserSocialFollowListActivity extends BaseActivity implements View.O
                 // out, so both labels must stay identical to the ones set here.
                 if (StringUtil.isEquals(title_bar_right_btn.getText().toString(), "管理")) {
                     title_bar_right_btn.setText("完成");
-                    flowListAdapter.setEdit(true);
-                    flowListAdapter.notifyDataSetChanged();
+                    followListAdapter.setEdit(true);
+                    followListAdapter.notifyDataSetChanged();
                 } else if (StringUtil.isEquals(title_bar_right_btn.getText().toString(), "完成")) {
                     title_bar_right_btn.setText("管理");
-                    flowListAdapter.setEdit(false);
-                    flowListAdapter.notifyDataSetChanged();
+                    followListAdapter.setEdit(false);
+                    followListAdapter.notifyDataSetChanged();
                 }
                 break;
         }
@@ -100,11 +100,11 @@ public class UserSocialFollowListActivity extends BaseActivity implements View.O
             @Override
             public void run() {
                 List<UserInfo> userList = UserSocialManager.instance().getFriendList();
-                flowListAdapter.clear();
+                followListAdapter.clear();
                 // A spinner left over from a refresh interrupted by leaving the screen is stopped.
                 mSwipeRefreshLayout.setRefreshing(false);
-                flowListAdapter.addListData(userList);
-                flowListAdapter.notifyDataSetChanged();
+                followListAdapter.addListData(userList);
+                followListAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -120,9 +120,9 @@ public class UserSocialFollowListActivity extends BaseActivity implements View.O
                     @Override
                     public void run() {
                         mSwipeRefreshLayout.setRefreshing(false);
-                        flowListAdapter.clear();
+                        followListAdapter.clear();
                         List<UserInfo> userList = UserSocialManager.instance().getFriendList();
-                        flowListAdapter.addListData(userList);
+                        followListAdapter.addListData(userList);
                     }
                 });
             }
