@@ -314,8 +314,8 @@ public class FriendsTest {
         Host.signIn(phone(81), "fr-Ann9");
         AtomicReference<String> first = new AtomicReference<>();
         AtomicReference<String> second = new AtomicReference<>();
-        UserSocialManager.instance().addFallow(lea.getUserid(), (ok, msg) -> first.set(ok + " " + msg));
-        UserSocialManager.instance().addFallow(max.getUserid(), (ok, msg) -> second.set(ok + " " + msg));
+        UserSocialManager.instance().addFollow(lea.getUserid(), (ok, msg) -> first.set(ok + " " + msg));
+        UserSocialManager.instance().addFollow(max.getUserid(), (ok, msg) -> second.set(ok + " " + msg));
         Host.runUntil(() -> first.get() != null && second.get() != null, 5000);
         assertEquals("true 关注成功", first.get());
         assertEquals("true 关注成功", second.get());

@@ -173,13 +173,13 @@ public class ServerReplacementTest {
         MyInfo star = Host.signIn("13903000006", "srvStar");
         Host.signIn("13903000007", "srvFan");
         AtomicReference<String> message = new AtomicReference<>();
-        UserSocialManager.instance().addFallow(star.getUserid(), (ok, msg) -> message.set(ok + " " + msg));
+        UserSocialManager.instance().addFollow(star.getUserid(), (ok, msg) -> message.set(ok + " " + msg));
         Host.runUntil(() -> message.get() != null, 5000);
         assertEquals("true 关注成功", message.get());
         assertTrue(UserSocialManager.instance().isUserFriend(star.getUserid()));
 
         message.set(null);
-        UserSocialManager.instance().addFallow(star.getUserid(), (ok, msg) -> message.set(ok + " " + msg));
+        UserSocialManager.instance().addFollow(star.getUserid(), (ok, msg) -> message.set(ok + " " + msg));
         Host.runUntil(() -> message.get() != null, 5000);
         assertTrue(message.get().startsWith("false "));
 

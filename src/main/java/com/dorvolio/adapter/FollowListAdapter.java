@@ -100,7 +100,7 @@ public class FollowListAdapter extends BaseListAdapter<UserInfo> {
                             // After a successful delete, the friend list is reloaded and then
                             // replaces the adapter contents. The replacement runs whether or not
                             // the reload succeeded.
-                            UserSocialManager.instance().updateFallowList(new UserSocialManager.OnUpdateFallowsesponseListener() {
+                            UserSocialManager.instance().updateFollowList(new UserSocialManager.OnUpdateFollowsResponseListener() {
                                 @Override
                                 public void onResponse(boolean isSucceed) {
                                     // The thread this callback runs on is not fixed, so the list

@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		deleteRecordFolder();
 
 		mShareApi = UMShareAPI.get(this);
-		UserSocialManager.instance().updateFallowList();
+		UserSocialManager.instance().updateFollowList();
 		// Paired with unregister in onDestroy. Without it LOGOUT events would not close this
 		// screen.
 		EventBus.getDefault().register(this);
@@ -415,7 +415,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 									friendInvites.remove(0);
 								}
 								gotoNext();
-								UserSocialManager.instance().updateFallowList();
+								UserSocialManager.instance().updateFollowList();
 							}
 						});
 					}

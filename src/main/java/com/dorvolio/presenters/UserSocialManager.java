@@ -31,7 +31,7 @@ public class UserSocialManager {
     private ArrayList<String> friendsUserids = new ArrayList<String>();
     private static UserSocialManager mInstance = null;
     private OnUpdateFansResponseListener mOnUpdateFansResponseListener;
-    private OnUpdateFallowsesponseListener mOnUpdateFallowsesponseListener;
+    private OnUpdateFollowsResponseListener mOnUpdateFollowsResponseListener;
     private OnAddResponseListener mOnAddResponseListener;
     private OnRemoveResponseListener mOnRemoveResponseListener;
 
@@ -79,19 +79,19 @@ public class UserSocialManager {
         sendUpdateBroadcast();
     }
 
-    public void updateFallowList(OnUpdateFallowsesponseListener mOnUpdateFallowsesponseListener) {
-        this.mOnUpdateFallowsesponseListener = mOnUpdateFallowsesponseListener;
+    public void updateFollowList(OnUpdateFollowsResponseListener mOnUpdateFollowsResponseListener) {
+        this.mOnUpdateFollowsResponseListener = mOnUpdateFollowsResponseListener;
         new UpdateFriendListThread().start();
     }
 
 
-    public void updateFallowList() {
-        this.mOnUpdateFallowsesponseListener = null;
+    public void updateFollowList() {
+        this.mOnUpdateFollowsResponseListener = null;
         new UpdateFriendListThread().start();
     }
 
     /**
-     * Counts the id list. addFallow and removeFallow update this list right away, while friendList
+     * Counts the id list. addFollow and removeFollow update this list right away, while friendList
      * changes only on a full refresh or through removeLocalFriend.
      */
     public int getFriendNum() {
@@ -109,13 +109,13 @@ public class UserSocialManager {
      * With an empty uid or no network, the listener is called at once with a failure message and
      * no request is sent. The listener must be non-null in every path.
      */
-    public void addFallow(String uid, OnAddResponseListener mOnAddResponseListener) {
+    public void addFollow(String uid, OnAddResponseListener mOnAddResponseListener) {
         this.mOnAddResponseListener = mOnAddResponseListener;
         if (StringUtil.isEmpty(uid)) {
             mOnAddResponseListener.onResponse(false, "用户信息获取失败,请稍后再试");
         } else {
             if (BasicToolUtil.isConnectingToInternet(GlobalConfig.instance().getApplicationContext())) {
-                new AddFallowTask(uid).execute();
+                new AddFollowTask(uid).execute();
             } else {
                 mOnAddResponseListener.onResponse(false, "网络异常,请检查您的网络状态");
             }
@@ -123,13 +123,13 @@ public class UserSocialManager {
 
     }
 
-    public void removeFallow(String uid, OnRemoveResponseListener mOnRemoveResponseListener) {
+    public void removeFollow(String uid, OnRemoveResponseListener mOnRemoveResponseListener) {
         this.mOnRemoveResponseListener = mOnRemoveResponseListener;
         if (StringUtil.isEmpty(uid)) {
             mOnRemoveResponseListener.onResponse(false, "用户信息获取失败,请稍后再试");
         } else {
             if (BasicToolUtil.isConnectingToInternet(GlobalConfig.instance().getApplicationContext())) {
-                new RemoveFallowTask(uid).execute();
+                new RemoveFollowTask(uid).execute();
             } else {
                 mOnRemoveResponseListener.onResponse(false, "网络异常,请检查您的网络状态");
             }
@@ -166,13 +166,13 @@ public class UserSocialManager {
     /**
      * onPostExecute runs on the main thread, so the listener and broadcast below are called there.
      */
-    class RemoveFallowTask extends AsyncTask<String, Void, String> {
+    class RemoveFollowTask extends AsyncTask<String, Void, String> {
 
         String mUserId = "";
         // The listener of the call that started this task, kept from later calls.
         OnRemoveResponseListener mOnRemoveResponseListener = UserSocialManager.this.mOnRemoveResponseListener;
 
-        public RemoveFallowTask(String userId) {
+        public RemoveFollowTask(String userId) {
             this.mUserId = userId;
         }
 
@@ -211,13 +211,13 @@ public class UserSocialManager {
         }
     }
 
-    class AddFallowTask extends AsyncTask<String, Void, String> {
+    class AddFollowTask extends AsyncTask<String, Void, String> {
 
         String mUserId = "";
         // The listener of the call that started this task, kept from later calls.
         OnAddResponseListener mOnAddResponseListener = UserSocialManager.this.mOnAddResponseListener;
 
-        public AddFallowTask(String userId) {
+        public AddFollowTask(String userId) {
             this.mUserId = userId;
         }
 
@@ -333,22 +333,22 @@ public class UserSocialManager {
                         friendsUserids = temIDList;
                     }
                     sendUpdateBroadcast();
-                    if (mOnUpdateFallowsesponseListener != null) {
-                        mOnUpdateFallowsesponseListener.onResponse(true);
+                    if (mOnUpdateFollowsResponseListener != null) {
+                        mOnUpdateFollowsResponseListener.onResponse(true);
                     }
                 } else {
                     // On failure only friendList is cleared. friendsUserids keeps the last
                     // successful load, so getFriendNum and isUserFriend can disagree with
                     // getFriendList.
                     friendList = new ArrayList<UserInfo>();
-                    if (mOnUpdateFallowsesponseListener != null) {
-                        mOnUpdateFallowsesponseListener.onResponse(false);
+                    if (mOnUpdateFollowsResponseListener != null) {
+                        mOnUpdateFollowsResponseListener.onResponse(false);
                     }
                 }
             } catch (JSONException e) {
                 friendList = new ArrayList<UserInfo>();
-                if (mOnUpdateFallowsesponseListener != null) {
-                    mOnUpdateFallowsesponseListener.onResponse(false);
+                if (mOnUpdateFollowsResponseListener != null) {
+                    mOnUpdateFollowsResponseListener.onResponse(false);
                 }
             }
         }
@@ -358,15 +358,15 @@ public class UserSocialManager {
         public void onResponse(boolean isSuccess);
     }
 
-    public interface OnUpdateFallowsesponseListener {
+    public interface OnUpdateFollowsResponseListener {
         public void onResponse(boolean isSuccess);
     }
 
     public interface OnAddResponseListener {
-        public void onResponse(boolean isSuccess, String mesage);
+        public void onResponse(boolean isSuccess, String message);
     }
 
     public interface OnRemoveResponseListener {
-        public void onResponse(boolean isSuccess, String mesage);
+        public void onResponse(boolean isSuccess, String message);
     }
 }

@@ -111,7 +111,7 @@ public class UserSocialFollowListActivity extends BaseActivity implements View.O
     @Override
     public void onRefresh() {
         // The success flag is ignored. The list is reloaded from the cache either way.
-        UserSocialManager.instance().updateFallowList(new UserSocialManager.OnUpdateFallowsesponseListener(){
+        UserSocialManager.instance().updateFollowList(new UserSocialManager.OnUpdateFollowsResponseListener(){
             @Override
             public void onResponse(boolean isSucceed) {
                 // The response may arrive off the main thread, so the view updates are moved onto
