@@ -34,7 +34,7 @@ public class ContactsAdapter extends BaseListAdapter<ContactsFriend> {
     }
 
     @Override
-    protected void getConverView(int position, ViewHolder holder, final ContactsFriend item) {
+    protected void bindView(int position, ViewHolder holder, final ContactsFriend item) {
         TextView tv_item_head = holder.getView(R.id.tv_item_title);
         // A section header appears on the first row and wherever isLocal differs from the previous
         // row. This assumes items are grouped by isLocal: local, local, remote shows headers at

@@ -20,7 +20,7 @@ public class DorvolioFriendAdapter extends BaseListAdapter<FriendListItem> {
     }
 
     @Override
-    protected void getConverView(int position, ViewHolder holder, FriendListItem item) {
+    protected void bindView(int position, ViewHolder holder, FriendListItem item) {
         SimpleDraweeView sdvUserPortrait = holder.getView(R.id.sdv_user_portrait);
         TextView tvUserName = holder.getView(R.id.tv_user_name);
         // A null or empty URL skips loading and leaves the view's current image in place.

@@ -38,7 +38,7 @@ public class FollowListAdapter extends BaseListAdapter<UserInfo> {
     }
 
     @Override
-    protected void getConverView(int position, ViewHolder holder, final UserInfo item) {
+    protected void bindView(int position, ViewHolder holder, final UserInfo item) {
         TextView member_view = holder.getView(R.id.user_name);
         ImageView delete_view = holder.getView(R.id.delete_btn);
         SimpleDraweeView avatar_view = holder.getView(R.id.user_avatar);

@@ -29,7 +29,7 @@ public class InviteGroupMemberAdapter extends BaseListAdapter<FriendListItem> {
     }
 
     @Override
-    protected void getConverView(int position, ViewHolder holder, FriendListItem item) {
+    protected void bindView(int position, ViewHolder holder, FriendListItem item) {
         ImageView imageView = holder.getView(R.id.selected_tag);
         SimpleDraweeView circleImageView = holder.getView(R.id.user_avatar);
         TextView tvName = holder.getView(R.id.user_name);

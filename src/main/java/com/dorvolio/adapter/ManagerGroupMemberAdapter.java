@@ -39,7 +39,7 @@ public class ManagerGroupMemberAdapter extends BaseListAdapter<GroupMemberItem> 
     }
 
     @Override
-    protected void getConverView(final int position, ViewHolder holder, final GroupMemberItem item) {
+    protected void bindView(final int position, ViewHolder holder, final GroupMemberItem item) {
         ImageView ivDelete = holder.getView(R.id.delete_btn);
         SimpleDraweeView userAvatar = holder.getView(R.id.user_avatar);
         TextView userName = holder.getView(R.id.user_name);

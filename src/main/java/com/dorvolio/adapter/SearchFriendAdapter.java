@@ -34,7 +34,7 @@ public class SearchFriendAdapter extends BaseListAdapter<SearchUser> {
     }
 
     @Override
-    protected void getConverView(int position, ViewHolder holder, SearchUser item) {
+    protected void bindView(int position, ViewHolder holder, SearchUser item) {
 
         // Every result must carry a user detail; avatar, name and ID are all read from it.
         final SearchUserDetail searchUserDetail = item.getUser();

@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * ListView adapter over a list of items, each row inflated from itemViewId and bound by
- * getConverView through a ViewHolder. Every change to the list refreshes the view.
+ * bindView through a ViewHolder. Every change to the list refreshes the view.
  */
 public abstract class BaseListAdapter<T> extends BaseAdapter {
 
@@ -24,7 +24,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         this.itemViewId = itemViewId;
     }
 
-    protected abstract void getConverView(int position, ViewHolder holder, T item);
+    protected abstract void bindView(int position, ViewHolder holder, T item);
 
     public void addListData(List<T> list) {
         if (list != null) {
@@ -75,7 +75,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        getConverView(position, holder, getItem(position));
+        bindView(position, holder, getItem(position));
         return convertView;
     }
 }
