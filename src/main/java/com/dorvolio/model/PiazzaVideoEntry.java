@@ -147,8 +147,8 @@ public class PiazzaVideoEntry {
         return isLocal;
     }
 
-    public void setIsLocal(boolean isNative) {
-        this.isLocal = isNative;
+    public void setIsLocal(boolean isLocal) {
+        this.isLocal = isLocal;
     }
 
     public String getVideo_key() {

@@ -99,8 +99,8 @@ public class InitBusinessHelper {
         //发起登录请求
         TIMManager.getInstance().login(SDK_APPID, user, sig, new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                SxbLog.e(TAG, "reLoginIM fail ：" + i + "|" + s);
+            public void onError(int code, String desc) {
+                SxbLog.e(TAG, "reLoginIM fail ：" + code + "|" + desc);
             }
 
             @Override

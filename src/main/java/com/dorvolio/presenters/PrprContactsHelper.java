@@ -33,7 +33,7 @@ public class PrprContactsHelper {
 
 
     public interface OnUpdateFriendsResponseListener {
-        public void onResponse(String response, boolean isSuccess, ArrayList<UserInfo> prp_friends, ArrayList<UserInfo> unJoindList);
+        public void onResponse(String response, boolean isSuccess, ArrayList<UserInfo> prp_friends, ArrayList<UserInfo> unJoinedList);
     }
 
     private AsyncQueryHandler asyncQueryHandler; // 异步查询数据库类对象
@@ -114,10 +114,7 @@ public class PrprContactsHelper {
                         String prefix = info.getZoneCode();
                         numberFormat = prefix + number;
                     }
-                    String sortKey = cursor.getString(3);
                     int contactId = cursor.getInt(4);
-                    Long photoId = cursor.getLong(5);
-                    String lookUpKey = cursor.getString(6);
 
                     // A contact with several numbers has several rows. Only the first row for each
                     // CONTACT_ID, in sort_key order, is kept.
