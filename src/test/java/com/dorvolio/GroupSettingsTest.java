@@ -307,7 +307,7 @@ public class GroupSettingsTest {
         api((HttpInterface) java.lang.reflect.Proxy.newProxyInstance(HttpInterface.class.getClassLoader(), new Class<?>[]{HttpInterface.class},
                 (proxy, method, args) -> method.invoke(method.getName().equals("getGroupMember") ? down : up, args)));
         Activity settings = Host.start(new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
-                .putExtra(GroupSettingActivity.PARAM_GROP_ID, String.valueOf(group.getId())));
+                .putExtra(GroupSettingActivity.PARAM_GROUP_ID, String.valueOf(group.getId())));
         Host.runUntil(() -> text(settings, R.id.group_name).length() > 0, 5000);
         network(true);
         settings.findViewById(R.id.group_member_add).performClick();

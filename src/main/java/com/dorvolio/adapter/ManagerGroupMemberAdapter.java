@@ -27,14 +27,14 @@ import retrofit2.Response;
  */
 public class ManagerGroupMemberAdapter extends BaseListAdapter<GroupMemberItem> {
 
-    private String owenerId;
+    private String ownerId;
     private String groupId;
 
     private boolean isEdit;
 
-    public ManagerGroupMemberAdapter(Activity activity, int itemViewId, String groupId, String owenerId) {
+    public ManagerGroupMemberAdapter(Activity activity, int itemViewId, String groupId, String ownerId) {
         super(activity, itemViewId);
-        this.owenerId = owenerId;
+        this.ownerId = ownerId;
         this.groupId = groupId;
     }
 
@@ -47,8 +47,8 @@ public class ManagerGroupMemberAdapter extends BaseListAdapter<GroupMemberItem> 
         ImageLoader.getInstance().display(userAvatar, item.getFigureUrl());
 
         // the group owner can never be removed
-        if (isEdit && !String.valueOf(item.getUserID()).equals(owenerId)) {
-            // The owner check compares the member's user ID as a string with owenerId, so both
+        if (isEdit && !String.valueOf(item.getUserID()).equals(ownerId)) {
+            // The owner check compares the member's user ID as a string with ownerId, so both
             // must use the same text form.
             ivDelete.setVisibility(View.VISIBLE);
         } else {

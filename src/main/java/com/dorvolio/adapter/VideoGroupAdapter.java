@@ -102,14 +102,14 @@ public class VideoGroupAdapter extends RecyclerView.Adapter<VideoGroupAdapter.Vi
         holder.video_btn.setBackgroundResource(videoListItem.getId() == selectedId ? R.drawable.piazza_btn_pause_selector : R.drawable.piazza_btn_play_selector);
         ImageLoader.getInstance().display(holder.snap_url, video_list.get(position).getSnapUrl());
         // 如果设置了回调，则设置点击事件
-        if (mOnItemClickLitener != null) {
+        if (mOnItemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The position is read at click time, so items inserted or removed since
                     // binding are taken into account.
                     int pos = holder.getLayoutPosition();
-                    mOnItemClickLitener.onItemClick(holder.itemView, pos);
+                    mOnItemClickListener.onItemClick(holder.itemView, pos);
                 }
             });
 
@@ -117,7 +117,7 @@ public class VideoGroupAdapter extends RecyclerView.Adapter<VideoGroupAdapter.Vi
                 @Override
                 public boolean onLongClick(View v) {
                     int pos = holder.getLayoutPosition();
-                    mOnItemClickLitener.onItemLongClick(holder.itemView, pos);
+                    mOnItemClickListener.onItemLongClick(holder.itemView, pos);
                     // The long press is consumed, so lifting the finger does not also click.
                     return true;
                 }
@@ -145,16 +145,16 @@ public class VideoGroupAdapter extends RecyclerView.Adapter<VideoGroupAdapter.Vi
         }
     }
 
-    private OnItemClickLitener mOnItemClickLitener;
+    private OnItemClickListener mOnItemClickListener;
 
-    public interface OnItemClickLitener {
+    public interface OnItemClickListener {
         void onItemClick(View view, int position);
 
         void onItemLongClick(View view, int position);
     }
 
-    public void setOnItemClickLitener(OnItemClickLitener OnItemClickLitener) {
-        this.mOnItemClickLitener = OnItemClickLitener;
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.mOnItemClickListener = onItemClickListener;
 
     }
 }

@@ -70,14 +70,14 @@ public class VideoGroupListAdapter extends RecyclerView.Adapter<VideoGroupListAd
         }
     }
 
-    private OnItemClickLitener mOnItemClickLitener;
+    private OnItemClickListener mOnItemClickListener;
 
-    public interface OnItemClickLitener {
+    public interface OnItemClickListener {
         void onItemClick(View view, int position);
     }
 
-    public void setOnItemClickLitener(OnItemClickLitener OnItemClickLitener) {
-        this.mOnItemClickLitener = OnItemClickLitener;
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.mOnItemClickListener = onItemClickListener;
 
     }
 
@@ -109,14 +109,14 @@ public class VideoGroupListAdapter extends RecyclerView.Adapter<VideoGroupListAd
             holder.textView.setVisibility(View.GONE);
         }
         // 如果设置了回调，则设置点击事件
-        if (mOnItemClickLitener != null) {
+        if (mOnItemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The position is read at click time, so it reflects changes made since
                     // binding.
                     int pos = holder.getLayoutPosition();
-                    mOnItemClickLitener.onItemClick(holder.itemView, pos);
+                    mOnItemClickListener.onItemClick(holder.itemView, pos);
                 }
             });
         }

@@ -34,7 +34,7 @@ public class GroupMemberManagerActivity extends BaseActivity implements
     /**
      * Callers must put the member list under exactly this key.
      */
-    public static final String PARMA_MEMBER_LIST = "parma_member_list";
+    public static final String PARAM_MEMBER_LIST = "parma_member_list";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class GroupMemberManagerActivity extends BaseActivity implements
 
         // The list is read from the intent extras and given to the adapter unchanged.
         groupMemberList = (ArrayList<GroupMemberItem>) getIntent()
-                .getSerializableExtra(PARMA_MEMBER_LIST);
+                .getSerializableExtra(PARAM_MEMBER_LIST);
 
         groupId = getIntent().getStringExtra(PARAM_GROUP_ID);
         ownerId = getIntent().getStringExtra(PARAM_OWNER_ID);

@@ -69,7 +69,7 @@ public class GroupSettingActivity extends BaseActivity implements
     /**
      * This is the intent extra key for the group id read in onCreate.
      */
-    public static final String PARAM_GROP_ID = "param_grop_id";
+    public static final String PARAM_GROUP_ID = "param_grop_id";
     private String groupName;
     private Call<BaseResponse<ResponseGroupInfo>> callGroupInfo;
     private Call<BaseListResponse<GroupMemberItem>> callGroupMember;
@@ -111,7 +111,7 @@ public class GroupSettingActivity extends BaseActivity implements
     private static final int OPTION_INVITE_GROUP_MEMBER = 1005;// 邀请群成员
     private String group_url = "";
     private WorkerHandler workerHandler;
-    private boolean isGroupInfoGetted = false;
+    private boolean isGroupInfoLoaded = false;
     private LinearLayout llUserList;
     private GroupInfo groupInfo;
 
@@ -119,7 +119,7 @@ public class GroupSettingActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_group_setting_activity);
-        groupId = getIntent().getStringExtra(PARAM_GROP_ID);
+        groupId = getIntent().getStringExtra(PARAM_GROUP_ID);
         // The Handler is created on the main thread, so WorkerThread results are handled there.
         workerHandler = new WorkerHandler();
         // 返回
@@ -175,7 +175,7 @@ public class GroupSettingActivity extends BaseActivity implements
                     BaseResponse<ResponseGroupInfo> baseResponse = response.body();
                     int code = baseResponse.getRetcode();
                     if (code == 0) {
-                        isGroupInfoGetted = true;
+                        isGroupInfoLoaded = true;
                         ResponseGroupInfo groupInfo = baseResponse.getData();
                         // groupId is replaced by the id the server returns, so every later request
                         // (invite, rename, cover, quit, disband) uses the server's form rather
@@ -297,13 +297,13 @@ public class GroupSettingActivity extends BaseActivity implements
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        fillGourpMember();
+                        fillGroupMember();
                     }
                 });
 
                 // This is set only after both replies parsed, so a failure leaves clicks blocked
                 // until the screen closes.
-                isGroupInfoGetted = true;
+                isGroupInfoLoaded = true;
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -347,9 +347,9 @@ public class GroupSettingActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         // Every click is refused until getGroupInfo has succeeded once, because owner_id and the
-        // server's groupId come from that response. isGroupInfoGetted does not track
+        // server's groupId come from that response. isGroupInfoLoaded does not track
         // getGroupMember.
-        if (!isGroupInfoGetted) {
+        if (!isGroupInfoLoaded) {
             UIUtils.showToast(this, "群组信息获取中，请稍后再试");
         } else {
             Intent intent;
@@ -600,14 +600,14 @@ public class GroupSettingActivity extends BaseActivity implements
                     }
 
                     break;
-                // selectedList is replaced by the returned list before fillGourpMember, which then
+                // selectedList is replaced by the returned list before fillGroupMember, which then
                 // adds avatars only for users not yet in userinfos.
                 case 10009:
                     if (data != null) {
                         ArrayList<UserInfo> list = (ArrayList<UserInfo>) data
                                 .getSerializableExtra("data");
                         selectedList = list;
-                        fillGourpMember();
+                        fillGroupMember();
                     }
                     break;
                 case 10011:
@@ -637,7 +637,7 @@ public class GroupSettingActivity extends BaseActivity implements
                                 selectedList.add(list.get(i));
                             }
                         }
-                        fillGourpMember();
+                        fillGroupMember();
                         recverIDs = add_ids;
                         if (StringUtil.isNotEmpty(recverIDs)) {
                             // WorkerThread reads recverIDs from the field, so it must be assigned
@@ -655,7 +655,7 @@ public class GroupSettingActivity extends BaseActivity implements
                     ArrayList<UserInfo> list = (ArrayList<UserInfo>) data
                             .getSerializableExtra("data");
                     selectedList = list;
-                    fillGourpMember();
+                    fillGroupMember();
                     break;
 
                 default:
@@ -709,7 +709,7 @@ public class GroupSettingActivity extends BaseActivity implements
      * repeated calls do not add the same avatar twice. This must run on the UI thread because it
      * adds views.
      */
-    private void fillGourpMember() {
+    private void fillGroupMember() {
 
         if (selectedList != null) {
             if (userinfos.size() > 0) {

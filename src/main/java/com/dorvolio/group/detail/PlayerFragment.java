@@ -44,7 +44,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener{
     public static final String VIDEO_PATH = "video_path";
     private String videoPath;
     private PLVideoView plVideoView;
-    private ProgressBar pbVideoPaly;
+    private ProgressBar pbVideoPlay;
     private ImageView ivClose;
     private CountDownTimer countDownTimer;
 
@@ -70,7 +70,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener{
                     // Stop the timer and reset the bar to 0 before telling the host, so a replay
                     // starts from an empty bar.
                     stopTimer();
-                    pbVideoPaly.setProgress(0);
+                    pbVideoPlay.setProgress(0);
                     if(mListener != null){
                         mListener.onVideoCompletion();
                     }
@@ -127,10 +127,10 @@ public class PlayerFragment extends Fragment implements View.OnClickListener{
         ivClose = view.findViewById(R.id.iv_video_close);
         ivClose.setOnClickListener(this);
         plVideoView = view.findViewById(R.id.player_video);
-        pbVideoPaly = view.findViewById(R.id.pb_video_play);
+        pbVideoPlay = view.findViewById(R.id.pb_video_play);
         // The same bar serves as the buffering indicator and the playback progress bar.
-        plVideoView.setBufferingIndicator(pbVideoPaly);
-        pbVideoPaly.setVisibility(View.VISIBLE);
+        plVideoView.setBufferingIndicator(pbVideoPlay);
+        pbVideoPlay.setVisibility(View.VISIBLE);
         initPlayer();
     }
 
@@ -332,15 +332,15 @@ public class PlayerFragment extends Fragment implements View.OnClickListener{
                 // the end. Example: 4500 / 9000 * 100 = 50. Anything above 100 is capped.
                 int progress = (int) (currentTime / totalTime * 100);
                 if(progress <= 100){
-                    pbVideoPaly.setProgress(progress);
+                    pbVideoPlay.setProgress(progress);
                 }else {
-                    pbVideoPaly.setProgress(100);
+                    pbVideoPlay.setProgress(100);
                 }
             }
 
             @Override
             public void onFinish() {
-                pbVideoPaly.setProgress(100);
+                pbVideoPlay.setProgress(100);
             }
         };
         countDownTimer.start();

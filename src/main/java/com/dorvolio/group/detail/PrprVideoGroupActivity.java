@@ -172,7 +172,7 @@ public class PrprVideoGroupActivity extends BaseActivity implements
         videoGroupAdapter = new VideoGroupAdapter(this);
         rcVideoList.setAdapter(videoGroupAdapter);
 
-        videoGroupAdapter.setOnItemClickLitener(new VideoGroupAdapter.OnItemClickLitener() {
+        videoGroupAdapter.setOnItemClickListener(new VideoGroupAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 VideoListItem videoListItem = videoGroupAdapter.getList().get(position);
@@ -235,15 +235,15 @@ public class PrprVideoGroupActivity extends BaseActivity implements
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                boolean b1 = recyclerView.canScrollHorizontally(1);
+                boolean canScrollRight = recyclerView.canScrollHorizontally(1);
 
-                boolean b2 = recyclerView.canScrollHorizontally(-1);
+                boolean canScrollLeft = recyclerView.canScrollHorizontally(-1);
 
-                Logger.d("b1=" + b1 + " ;b2=" + b2 + " ;dx=" + dx + " ;dy=" + dy);
+                Logger.d("b1=" + canScrollRight + " ;b2=" + canScrollLeft + " ;dx=" + dx + " ;dy=" + dy);
 
                 // canScrollHorizontally(-1) is false at the left edge, so ask for items older than
                 // the first server item there, unless such a request is still pending.
-                if (!b2 && !isEarlierVideoTaskRunning) {
+                if (!canScrollLeft && !isEarlierVideoTaskRunning) {
                     Logger.d("加载左边");
                     getMarkVideoList("-");
 

@@ -59,7 +59,7 @@ import retrofit2.Response;
  * Three-column grid of the user's groups. The last cell is always a placeholder that opens
  * add-friend.
  */
-public class FragmentMyGroup extends Fragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, VideoGroupListAdapter.OnItemClickLitener {
+public class FragmentMyGroup extends Fragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, VideoGroupListAdapter.OnItemClickListener {
 
     private PopupWindow popupWindow;
 
@@ -99,7 +99,7 @@ public class FragmentMyGroup extends Fragment implements View.OnClickListener, S
         rcVideoGroup.setLayoutManager(new GridLayoutManager(getContext(), 3));
         videoGroupAdapter = new VideoGroupListAdapter(getActivity());
         rcVideoGroup.setAdapter(videoGroupAdapter);
-        videoGroupAdapter.setOnItemClickLitener(this);
+        videoGroupAdapter.setOnItemClickListener(this);
 
         red_packets_enter = (ImageView)view.findViewById(R.id.red_packets_enter);
         red_packets_enter.setOnClickListener(this);

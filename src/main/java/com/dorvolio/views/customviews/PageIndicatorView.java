@@ -21,7 +21,7 @@ public class PageIndicatorView extends View {
 	private int dot_selected;
 	private int dot_unselected;
 	private int dot_border;
-	private boolean isUnseletedFill = false;
+	private boolean isUnselectedFill = false;
 
 	public PageIndicatorView(Context context) {
 		super(context);
@@ -60,7 +60,7 @@ public class PageIndicatorView extends View {
 	}
 
 	public void setUnSelectedDotFill(boolean isFill) {
-		isUnseletedFill = isFill;
+		isUnselectedFill = isFill;
 	}
 
 	public int getCurrentPage() {
@@ -104,7 +104,7 @@ public class PageIndicatorView extends View {
 				// sizes.
 				canvas.drawCircle((r1.left + r1.right) / 2, (r1.top + r1.bottom) / 2, dotsize / 2, paint);
 			} else {
-				paint.setStyle(isUnseletedFill ? Paint.Style.FILL : Paint.Style.STROKE);
+				paint.setStyle(isUnselectedFill ? Paint.Style.FILL : Paint.Style.STROKE);
 				paint.setColor(dot_border);
 				r1.left = x;
 				r1.top = y;
