@@ -181,8 +181,8 @@ public class CreateGroupActivity extends BaseActivity implements
                 Bundle bundle = new Bundle();
                 // Hands the current members to the invite screen. param_is_create marks that the
                 // group does not exist yet.
-                bundle.putSerializable("param_member_list", groupMemberItems);
-                bundle.putBoolean("param_is_create", true);
+                bundle.putSerializable(GroupInviteMemberActivity.PARAM_MEMBER_LIST, groupMemberItems);
+                bundle.putBoolean(GroupInviteMemberActivity.PARAM_IS_CREATE, true);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, REQUEST_CODE_INVITE);
             }
@@ -272,11 +272,11 @@ public class CreateGroupActivity extends BaseActivity implements
                                 Intent intent = new Intent(CreateGroupActivity.this,
                                         PrprVideoGroupActivity.class);
                                 // The group page receives IDs as strings under the "param_" keys.
-                                intent.putExtra("param_group_id", String.valueOf(groupCreated.getId()));
-                                intent.putExtra("param_session_id", String.valueOf(groupCreated.getSessionID()));
-                                intent.putExtra("param_group_name", groupCreated.getGroupName());
-                                intent.putExtra("param_is_my_new_create", true);
-                                intent.putExtra("param_group_type", groupCreated.getType());
+                                intent.putExtra(PrprVideoGroupActivity.PARAM_GROUP_ID, String.valueOf(groupCreated.getId()));
+                                intent.putExtra(PrprVideoGroupActivity.PARAM_SESSION_ID, String.valueOf(groupCreated.getSessionID()));
+                                intent.putExtra(PrprVideoGroupActivity.PARAM_GROUP_NAME, groupCreated.getGroupName());
+                                intent.putExtra(PrprVideoGroupActivity.PARAM_IS_MY_NEW_CREATE, true);
+                                intent.putExtra(PrprVideoGroupActivity.PARAM_GROUP_TYPE, groupCreated.getType());
                                 startActivity(intent);
                                 // Finishing means Back from the group page skips this form.
                                 CreateGroupActivity.this.finish();
@@ -326,7 +326,7 @@ public class CreateGroupActivity extends BaseActivity implements
                     if (!TextUtils.isEmpty(path)) {
                         Intent imgIntent = new Intent(this,
                                 GetPictureActivity.class);
-                        imgIntent.putExtra("image_type", 102);
+                        imgIntent.putExtra("image_type", GetPictureActivity.TYPE_CROP);
                         imgIntent.putExtra("image_path", path);
                         startActivityForResult(imgIntent, 102);
                     }
@@ -345,7 +345,7 @@ public class CreateGroupActivity extends BaseActivity implements
                 case REQUEST_CODE_INVITE:
                     // Friends whose user ID is already in groupMemberItems are dropped before the
                     // rest are appended as new members.
-                    ArrayList<FriendListItem> friendListItems = (ArrayList<FriendListItem>)(data.getSerializableExtra("param_result_list"));
+                    ArrayList<FriendListItem> friendListItems = (ArrayList<FriendListItem>)(data.getSerializableExtra(GroupInviteMemberActivity.PARAM_RESULT_LIST));
                     if (friendListItems != null) {
                         Logger.d("的数量：" + friendListItems.size());
                         for(int i =0;i < groupMemberItems.size();i++) {

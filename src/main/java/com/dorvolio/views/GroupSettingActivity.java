@@ -361,9 +361,9 @@ public class GroupSettingActivity extends BaseActivity implements
                     bundle = new Bundle();
                     // The extra keys must match what GroupMemberManagerActivity reads, including
                     // "parma_member_list" as spelled.
-                    bundle.putString("param_group_id", groupId);
-                    bundle.putString("param_owner_id", owner_id);
-                    bundle.putSerializable("parma_member_list", memberList);
+                    bundle.putString(GroupMemberManagerActivity.PARAM_GROUP_ID, groupId);
+                    bundle.putString(GroupMemberManagerActivity.PARAM_OWNER_ID, owner_id);
+                    bundle.putSerializable(GroupMemberManagerActivity.PARAM_MEMBER_LIST, memberList);
                     intent.putExtras(bundle);
                     startActivity(intent);
                     break;
@@ -371,9 +371,9 @@ public class GroupSettingActivity extends BaseActivity implements
                     // 添加群成员
                     intent = new Intent(GroupSettingActivity.this, GroupInviteMemberActivity.class);
                     bundle = new Bundle();
-                    bundle.putSerializable("param_member_list", memberList);
+                    bundle.putSerializable(GroupInviteMemberActivity.PARAM_MEMBER_LIST, memberList);
                     // The group id is sent under the "param_session_id" key.
-                    bundle.putString("param_session_id", groupId);
+                    bundle.putString(GroupInviteMemberActivity.PARAM_SESSION_ID, groupId);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, REQUEST_CODE_ADD);
                     break;
@@ -381,8 +381,8 @@ public class GroupSettingActivity extends BaseActivity implements
                     // 修改群名称
                     intent = new Intent(GroupSettingActivity.this,
                             PersonalMsgDetailItemEditActivity.class);
-                    intent.putExtra("ACTION", 10006);
-                    intent.putExtra("param_group_name", groupName);
+                    intent.putExtra("ACTION", PersonalMsgDetailItemEditActivity.EDIT_GROUP_NAME);
+                    intent.putExtra(PersonalMsgDetailItemEditActivity.PARAM_GROUP_NAME, groupName);
                     // The edited name returns as REQUEST_CODE_CHANGE_NAME under "new_name".
                     startActivityForResult(intent, REQUEST_CODE_CHANGE_NAME);
                     break;
@@ -508,7 +508,7 @@ public class GroupSettingActivity extends BaseActivity implements
                     // Friends picked for invitation. Those already in memberList are dropped and
                     // the rest are joined into a comma list. Example: picks 5, 7 and 9 with 7
                     // already a member give ids "5,9".
-                    ArrayList<FriendListItem> friendListItems = (ArrayList<FriendListItem>) data.getSerializableExtra("param_result_list");
+                    ArrayList<FriendListItem> friendListItems = (ArrayList<FriendListItem>) data.getSerializableExtra(GroupInviteMemberActivity.PARAM_RESULT_LIST);
                     if (friendListItems != null) {
                         String ids = null;
                         for (int i = 0; i < friendListItems.size(); i++) {
@@ -584,7 +584,7 @@ public class GroupSettingActivity extends BaseActivity implements
                     Logger.d("图片路径是：" + path);
                     if (!TextUtils.isEmpty(path)) {
                         Intent intent = new Intent(GroupSettingActivity.this, GetPictureActivity.class);
-                        intent.putExtra("image_type", 102);
+                        intent.putExtra("image_type", GetPictureActivity.TYPE_CROP);
                         intent.putExtra("image_path", path);
                         startActivityForResult(intent, 102);
                     }

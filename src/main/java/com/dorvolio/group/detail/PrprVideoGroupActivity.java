@@ -157,10 +157,10 @@ public class PrprVideoGroupActivity extends BaseActivity implements
         getSupportFragmentManager().beginTransaction().add(R.id.content_pager, playerFragment).commit();
 
         Bundle args = new Bundle();
-        args.putString("group_id", group_id);
-        args.putString("sessionId", session_id);
-        args.putBoolean("is_my_group", is_my_new_create);
-        args.putInt("group_type", group_type);
+        args.putString(StreamFragment.GROUP_ID, group_id);
+        args.putString(StreamFragment.SESSION_ID, session_id);
+        args.putBoolean(StreamFragment.IS_MY_GROUP, is_my_new_create);
+        args.putInt(StreamFragment.GROUP_TYPE, group_type);
         streamFragment.setArguments(args);
 
 

@@ -264,8 +264,8 @@ public class StreamFragment extends Fragment implements
                 break;
             case R.id.iv_group_setting:
                 Intent intent = new Intent(getActivity(), GroupSettingActivity.class);
-                intent.putExtra("param_grop_id", groupId);
-                startActivityForResult(intent, 10001);
+                intent.putExtra(GroupSettingActivity.PARAM_GROUP_ID, groupId);
+                startActivityForResult(intent, PrprVideoGroupActivity.REQUEST_CODE_NORMAL);
                 break;
         }
     }

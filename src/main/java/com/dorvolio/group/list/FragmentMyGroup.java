@@ -346,12 +346,12 @@ public class FragmentMyGroup extends Fragment implements View.OnClickListener, S
         } else {
             VideoItem groupItem = (VideoItem) videoGroupAdapter.getList().get(position);
             nextIntent = new Intent(getActivity(), PrprVideoGroupActivity.class);
-            nextIntent.putExtra("param_group_type", groupItem.getSessionType());
+            nextIntent.putExtra(PrprVideoGroupActivity.PARAM_GROUP_TYPE, groupItem.getSessionType());
             // Group and session ids are passed as strings.
-            nextIntent.putExtra("param_group_id", String.valueOf(groupItem.getId()));
-            nextIntent.putExtra("param_session_id", String.valueOf(groupItem.getSessionID()));
-            nextIntent.putExtra("param_group_name", groupItem.getTitle());
-            nextIntent.putExtra("param_is_my_new_create", true);
+            nextIntent.putExtra(PrprVideoGroupActivity.PARAM_GROUP_ID, String.valueOf(groupItem.getId()));
+            nextIntent.putExtra(PrprVideoGroupActivity.PARAM_SESSION_ID, String.valueOf(groupItem.getSessionID()));
+            nextIntent.putExtra(PrprVideoGroupActivity.PARAM_GROUP_NAME, groupItem.getTitle());
+            nextIntent.putExtra(PrprVideoGroupActivity.PARAM_IS_MY_NEW_CREATE, true);
 
             // When permission is missing, checkPermission has already sent the request, and
             // nextIntent is started from the callback on grant.
