@@ -512,7 +512,7 @@ public class CreateGroupActivity extends BaseActivity implements
 
         public void run() {
 
-            MyInfo myInfo = (MyInfo) SPUtil
+            MyInfo myInfo = SPUtil
                     .getObject("key_my_info", MyInfo.class);
             Map<String, String> param = new HashMap<String, String>();
             param.put("userID", myInfo.getUserid());

@@ -197,7 +197,6 @@ public class GroupSettingActivity extends BaseActivity implements
                                 App.getInstance().getString(R.string.disband_group) : App.getInstance().getString(R.string.exit_group));
                         change_group_name.setVisibility(View.VISIBLE);
                         change_group_pic.setVisibility(View.VISIBLE);
-                        change_group_pic.setVisibility(View.VISIBLE);
                     }
                 }
             }

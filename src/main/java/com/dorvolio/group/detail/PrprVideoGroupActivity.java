@@ -418,13 +418,11 @@ public class PrprVideoGroupActivity extends BaseActivity implements
      * -1 on an empty list.
      */
     private int getPositionById(int id) {
-        int currentPosition = 0;
         List<VideoListItem> items = videoGroupAdapter.getList();
         for (int i = 0; i < items.size(); i++) {
             VideoListItem item = items.get(i);
             if (item.getId() == id) {
-                currentPosition = i;
-                return currentPosition;
+                return i;
             }
         }
         return items.size() - 1;
@@ -697,8 +695,7 @@ public class PrprVideoGroupActivity extends BaseActivity implements
             para.put("userID", MySelfInfo.getInstance().getId());
             para.put("videoID", video_id);
             para.put("sessionID", session_id);
-            String jsonStr = HttpUtil.postRequest(PrprConstants.PRPR_VIDEO_PIAZZA_DELETE, para, null);
-            return jsonStr;
+            return HttpUtil.postRequest(PrprConstants.PRPR_VIDEO_PIAZZA_DELETE, para, null);
         }
 
         @Override

@@ -141,7 +141,7 @@ public class GroupInviteMemberActivity extends BaseActivity implements View.OnCl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Every clicked row must be a FriendListItem, or this cast throws.
-        FriendListItem friendItem = (FriendListItem) inviteGroupMemberAdapter.getAll().get(position);
+        FriendListItem friendItem = inviteGroupMemberAdapter.getAll().get(position);
         // Coming from the create page, every row toggles. Otherwise rows marked isDefault stay
         // fixed and ignore taps.
         if (isCreate) {

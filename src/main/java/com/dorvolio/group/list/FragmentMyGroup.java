@@ -344,7 +344,7 @@ public class FragmentMyGroup extends Fragment implements View.OnClickListener, S
         if (position == videoGroupAdapter.getList().size() - 1) {
             startActivity(new Intent(getActivity(), AddFriendsActivity.class));
         } else {
-            VideoItem groupItem = (VideoItem) videoGroupAdapter.getList().get(position);
+            VideoItem groupItem = videoGroupAdapter.getList().get(position);
             nextIntent = new Intent(getActivity(), PrprVideoGroupActivity.class);
             nextIntent.putExtra(PrprVideoGroupActivity.PARAM_GROUP_TYPE, groupItem.getSessionType());
             // Group and session ids are passed as strings.
@@ -366,8 +366,7 @@ public class FragmentMyGroup extends Fragment implements View.OnClickListener, S
         protected String doInBackground(String... strings){
             HashMap<String, String> para = new HashMap<>();
             para.put("ID", "1");
-            String jsonStr = HttpUtil.getRequest(PrprConstants.JX_ACTIVITY_CONFIG, para);
-            return jsonStr;
+            return HttpUtil.getRequest(PrprConstants.JX_ACTIVITY_CONFIG, para);
         }
 
         @Override
