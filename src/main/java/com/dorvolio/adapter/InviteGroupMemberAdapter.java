@@ -31,9 +31,9 @@ public class InviteGroupMemberAdapter extends BaseListAdapter<FriendListItem> {
     @Override
     protected void bindView(int position, ViewHolder holder, FriendListItem item) {
         ImageView imageView = holder.getView(R.id.selected_tag);
-        SimpleDraweeView circleImageView = holder.getView(R.id.user_avatar);
+        SimpleDraweeView userAvatar = holder.getView(R.id.user_avatar);
         TextView tvName = holder.getView(R.id.user_name);
-        ImageLoader.getInstance().display(circleImageView, item.getFigureUrl());
+        ImageLoader.getInstance().display(userAvatar, item.getFigureUrl());
         tvName.setText(item.getUserName());
         // Reset first, because a recycled row may still show the previous friend's mark.
         imageView.setImageResource(R.drawable.selected_tag_false);

@@ -230,7 +230,7 @@ public class GroupSettingActivity extends BaseActivity implements
                         memberList = (ArrayList<GroupMemberItem>) baseListResponse.getData();
                         groupMemberCount.setText(memberList.size() + App.getInstance().getString(R.string.group_member_count));
                         for (int i = 0; i < memberList.size(); i++) {
-                            GroupMemberItem userInfo = memberList.get(i);
+                            GroupMemberItem member = memberList.get(i);
                             CircleImageView circleImageView = new CircleImageView(GroupSettingActivity.this);
                             // A new view has no layout params, so this branch always builds a 45dp
                             // square.
@@ -244,7 +244,7 @@ public class GroupSettingActivity extends BaseActivity implements
                             int marginLeft = DensityUtils.dp2px(GroupSettingActivity.this, 4.0f);
                             layoutParams.setMargins(marginLeft, marginTop, marginLeft, marginTop);
                             circleImageView.setLayoutParams(layoutParams);
-                            ImageLoaderUtil.displayImage(GroupSettingActivity.this, circleImageView, userInfo.getFigureUrl());
+                            ImageLoaderUtil.displayImage(GroupSettingActivity.this, circleImageView, member.getFigureUrl());
                             // Inserting at index i keeps the avatars in server order ahead of any
                             // views already in llUserList.
                             llUserList.addView(circleImageView, i);

@@ -235,7 +235,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener{
         });
         plVideoView.setOnBufferingUpdateListener(new PLMediaPlayer.OnBufferingUpdateListener() {
             @Override
-            public void onBufferingUpdate(PLMediaPlayer plMediaPlayer, int precent) {
+            public void onBufferingUpdate(PLMediaPlayer plMediaPlayer, int percent) {
             }
         });
         plVideoView.setOnCompletionListener(new PLMediaPlayer.OnCompletionListener() {

@@ -522,9 +522,9 @@ public class PrprVideoGroupActivity extends BaseActivity implements
                 item.setId(videoGroupAdapter.getList().size());
                 item.setUperid(videoGroupAdapter.getList().size());
                 item.setVideoKey(videoKey);
-                String thumPath = getVideoThumbnail(path, 480, 640, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
+                String thumbPath = getVideoThumbnail(path, 480, 640, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
 
-                item.setSnapUrl(thumPath);
+                item.setSnapUrl(thumbPath);
                 item.setLocal(true);
 
                 // Keyed by upload key so the server's copy of this clip can later replace the

@@ -237,9 +237,9 @@ public class StreamFragment extends Fragment implements
                         // The button turns into the stop button before recording starts.
                         tvStreaming.setBackgroundResource(R.drawable.streaming_stop_btn_selector);
                         //录制本地文件路径
-                        File flvFile = new File(SDUtil.getSdCardPackageFile(), System.currentTimeMillis() + ".mp4");
+                        File videoFile = new File(SDUtil.getSdCardPackageFile(), System.currentTimeMillis() + ".mp4");
                         //开始录制
-                        resClient.startStreaming(flvFile.getAbsolutePath());
+                        resClient.startStreaming(videoFile.getAbsolutePath());
                         startStreamingTimer();
                     }
                 } else {

@@ -194,10 +194,10 @@ public class GroupNetWorkHelper {
     }
 
     public interface OnGroupResponseListener {
-        void onResponse(boolean bo);
+        void onResponse(boolean success);
     }
 
     public interface OnFriendResponseListener {
-        void onResponse(boolean bo);
+        void onResponse(boolean success);
     }
 }
