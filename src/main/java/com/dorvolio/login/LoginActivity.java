@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private WXLoginReceiver wxLoginReceiver;
     private static final String ACTION_BIND = "bind";
     private static final String ACTION_LOGIN = "login";
-    private static final int REQUSET_CODE = 1;
+    private static final int REQUEST_COUNTRY_CODE = 1;
     private ArrayList<ISoftKeyboardStateChangedListener> mKeyboardStateListeners;
     private boolean mIsSoftKeyboardShowing;
     private ViewTreeObserver.OnGlobalLayoutListener mLayoutChangeListener;
@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private UMShareAPI mShareAPI;
     private LimitCountDownTimer limitCountDownTimer;
     private String country_code = "+86";
-    private LoginPresenter mLoginHeloper;
+    private LoginPresenter mLoginPresenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         setContentView(R.layout.activity_independent_login);
         initView();
         waitDialog = DialogUtil.getWaitDialog(this, null, "登录中...");
-        mLoginHeloper = new LoginPresenter(this, this);
+        mLoginPresenter = new LoginPresenter(this, this);
         mShareAPI = UMShareAPI.get(this);
         openWifi();
         SMSRegister();
@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      *
      * @param strNumber
      */
-    private void init(String strNumber) {
+    private void updateInputState(String strNumber) {
         int count = strNumber.length();  //当前输入框内的文字个数
         if (count > 0) {  //有输入内容
             btLoginState.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             limitCountDownTimer = null;
         }
         tvSend.setClickable(false);
-        String phoneNumber = (String) SPUtil.getString("key_input_phone");
+        String phoneNumber = SPUtil.getString("key_input_phone");
         sendCode(phoneNumber);
     }
 
@@ -217,7 +217,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         DialogUtil.safeShowDialog(waitDialog);
         btLoginState.setClickable(false);
         btLoginState.setBackgroundColor(App.getInstance().getColor(R.color.gray));
-        String phone = (String) SPUtil.getString("key_input_phone");
+        String phone = SPUtil.getString("key_input_phone");
         SMSSDKManager.getInstance().submitMessage(country_code, phone, codeData);
     }
 
@@ -255,14 +255,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void afterTextChanged(Editable s) {
-                int length = s.toString().length();
                 switch (type) {
                     case TYPE_INIT:  //手机号输入阶段，更新输入状态
-                        init(s.toString());
+                        updateInputState(s.toString());
                         break;
 
                     case TYPE_GETCODE:  //号码改动后重新判断是否完整
-                        init(s.toString());
+                        updateInputState(s.toString());
                         break;
                 }
             }
@@ -306,7 +305,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             case R.id.tv_country_code:
                 //选择国家的按钮
                 Intent intent = new Intent(LoginActivity.this, RegiestCountrySelectedActivity.class);
-                startActivityForResult(intent, REQUSET_CODE);
+                startActivityForResult(intent, REQUEST_COUNTRY_CODE);
                 break;
 
             case R.id.tv_send:
@@ -432,14 +431,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         tvSend.setClickable(true);
                         tvSend.setText(App.getInstance().getString(R.string.login_send_code_again));
                         if (type == TYPE_GETCODE) {
-                            type = TYPE_GETCODE;
                             btLoginState.setClickable(true);
                             btLoginState.setBackgroundColor(App.getInstance().getColor(R.color.white));
                             btLoginState.setText(getResources().getString(R.string.login_get_code));
                         }
 
                         if (type == TYPE_INPUTCODE) {
-                            type = TYPE_INPUTCODE;
                             btLoginState.setClickable(true);
                             btLoginState.setBackgroundColor(App.getInstance().getColor(R.color.white));
                         }
@@ -489,7 +486,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void resultSocializeLogin(final SHARE_MEDIA platForm, final Map<String, String> info) {
         Iterator<String> it = info.keySet().iterator();
         while (it.hasNext()) {
-            String key = it.next().toString();
+            String key = it.next();
             Logger.d(key);
         }
         if (info != null) {
@@ -546,7 +543,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mLoginHeloper.onDestory();
+        mLoginPresenter.onDestory();
         SMSSDKManager.getInstance().unregister(eventHandler);
         if (callLogin != null) {
             callLogin.cancel();
@@ -622,7 +619,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             if (retCode == 0) {
                 MyInfo myInfo = baseResponse.getData();
                 SPUtil.putObject("key_my_info", myInfo);
-                mLoginHeloper.imLogin(myInfo.getUserid(), myInfo.getTLSsig());
+                mLoginPresenter.imLogin(myInfo.getUserid(), myInfo.getTLSsig());
                 if (myInfo.isPhoneBound()) {
                     if (myInfo.isInfoSet()) {
                         getUserDetail(myInfo.getUserid());
@@ -698,7 +695,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void loginSucc() {
-        MyInfo myInfo = (MyInfo) SPUtil.getObject("key_my_info", MyInfo.class);
+        MyInfo myInfo = SPUtil.getObject("key_my_info", MyInfo.class);
 
         TIMFriendshipManager.getInstance().setNickName(myInfo.getNickname(), new TIMCallBack() {
             @Override
@@ -733,7 +730,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUSET_CODE && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_COUNTRY_CODE && resultCode == RESULT_OK) {
             country_code = data.getStringExtra("countryCode");
             tvCountryCode.setText(country_code);
         } else {
@@ -846,7 +843,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         return screenHeight - r.bottom;
     }
 
-    private void pushUpWhileKeyBoardPoP(int sinnerBarHeight) {
+    private void pushUpWhileKeyBoardPoP(int keyboardHeight) {
         int contentHeight = getResources().getDimensionPixelSize(R.dimen.social_login_content_height);
         moveDistance = contentHeight;
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(login_views, "translationY", 0.0F, -contentHeight);
@@ -866,7 +863,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     class WXLoginReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            MyInfo myInfo = (MyInfo) SPUtil.getObject("key_my_info", MyInfo.class);
+            MyInfo myInfo = SPUtil.getObject("key_my_info", MyInfo.class);
         }
     }
 
@@ -886,7 +883,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     BaseResponse baseResponse = response.body();
                     int code = baseResponse.getRetcode();
                     if (code == 0) {
-                        MyInfo myInfo = (MyInfo) SPUtil.getObject("key_my_info", MyInfo.class);
+                        MyInfo myInfo = SPUtil.getObject("key_my_info", MyInfo.class);
                         myInfo.setPhoneBound(true);
                         SPUtil.putObject("key_my_info", myInfo);
                         if (myInfo.isInfoSet()) {

@@ -41,7 +41,7 @@ public class WelcomeActivity extends BaseActivity implements LoginView {
      */
     private static final int DELAY = 3000;
     private final int REQUEST_PHONE_PERMISSIONS = 0;
-    private LoginPresenter mLoginHeloper;
+    private LoginPresenter mLoginPresenter;
     private boolean autoLoginSucceed = false;
     /**
      * Set once the routing has started, so a resume after the permission dialog does not route
@@ -58,7 +58,7 @@ public class WelcomeActivity extends BaseActivity implements LoginView {
 
         checkPermission();
 
-        mLoginHeloper = new LoginPresenter(this, (LoginView) this);
+        mLoginPresenter = new LoginPresenter(this, this);
 
     }
 
@@ -102,7 +102,7 @@ public class WelcomeActivity extends BaseActivity implements LoginView {
                 MyInfo myInfo = SPUtil.getObject("key_my_info", MyInfo.class);
                 // myInfo is non-null here, because needLogin returned false only when a stored
                 // MyInfo exists.
-                mLoginHeloper.imLogin(myInfo.getUserid(), myInfo.getTLSsig());
+                mLoginPresenter.imLogin(myInfo.getUserid(), myInfo.getTLSsig());
                 // Runs alongside the IM login. Moving on to MainActivity depends only on this
                 // request, not on loginSucc or loginFail.
                 getUserDetail(myInfo.getUserid());
