@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		home_pager.setAdapter(homePagerAdapter);
 		// Set before the listener is added, so it fires no callback while the radio buttons are
 		// still null.
-		home_pager.setCurrentItem(0, false);
+		home_pager.setCurrentItem(INDEX_DORVOLIO, false);
 		// A limit of 2 with three pages keeps every fragment alive whichever page is shown.
 		home_pager.setOffscreenPageLimit(2);
 		home_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -341,9 +341,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 						try {
 							JSONArray arr = new JSONObject(data).getJSONArray("data");
 							for (int i = 0; i < arr.length(); i++) {
-								FriendInvite groupInvite = FriendInvite.fromJson(arr.getJSONObject(i));
-								if (groupInvite != null) {
-									temList.add(groupInvite);
+								FriendInvite friendInvite = FriendInvite.fromJson(arr.getJSONObject(i));
+								if (friendInvite != null) {
+									temList.add(friendInvite);
 								}
 							}
 							friendInvites = temList;
@@ -386,16 +386,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	 * Always shows element 0. The list must be non-empty when this is called.
 	 */
 	private void showFriendInviteWindow() {
-		 String one = friendInvites.get(0).getUserName();
-		 String two  = " 申请添加为好友";
-		final String msg = one + two;
-		final int begin = one.length();
+		String userName = friendInvites.get(0).getUserName();
+		String requestText = " 申请添加为好友";
+		final String msg = userName + requestText;
+		final int begin = userName.length();
 		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(msg);
 		ForegroundColorSpan yellowSpan = new ForegroundColorSpan(getResources().getColor(R.color.window_yellow_text_color));
 		ForegroundColorSpan graySpan = new ForegroundColorSpan(getResources().getColor(R.color.window_gray_text_color));
 		// For "Tom" the text is "Tom 申请添加为好友" (11 chars), and yellow covers [0,3), the name only.
 		spannableStringBuilder.setSpan(yellowSpan, 0, begin, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spannableStringBuilder.setSpan(graySpan, msg.length() - two.length(), msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableStringBuilder.setSpan(graySpan, msg.length() - requestText.length(), msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spannableStringBuilder.setSpan(graySpan, msg.length(), msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		UIUtils.showHomePopupwindow(this, home_pager, friendInvites.get(0).getUserPic(), spannableStringBuilder, "同意", "忽略", new UIUtils.OnHomepagePopupWindowButtonClickListener() {
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			public void onLeftButtonClick() {
 				// The left button is labelled 同意 and the right 忽略. Each sends its own code for the
 				// invite at index 0.
-				GroupNetWorkHelper.getInstance().friendOption(1003, friendInvites.get(0).getUserId(), new GroupNetWorkHelper.OnFriendResponseListener() {
+				GroupNetWorkHelper.getInstance().friendOption(GroupNetWorkHelper.FRIEND_ACCEPT, friendInvites.get(0).getUserId(), new GroupNetWorkHelper.OnFriendResponseListener() {
 					@Override
 					public void onResponse(boolean isSucceed) {
 						runOnUiThread(new Runnable() {
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 			@Override
 			public void onRightButtonClick() {
-				GroupNetWorkHelper.getInstance().friendOption(1004, friendInvites.get(0).getUserId(), new GroupNetWorkHelper.OnFriendResponseListener() {
+				GroupNetWorkHelper.getInstance().friendOption(GroupNetWorkHelper.FRIEND_DECLINE, friendInvites.get(0).getUserId(), new GroupNetWorkHelper.OnFriendResponseListener() {
 					@Override
 					public void onResponse(boolean isSucceed) {
 						runOnUiThread(new Runnable() {
@@ -446,11 +446,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	private ArrayList<GroupInvite> invites = new ArrayList<>();
 
 	private void showInviteWindow() {
-		 String one = invites.get(0).getSender_name();
-		 String two  = " 邀请您加入 ";
-		 String three = invites.get(0).getGroup_name();
-		final String msg = one + two + three;
-		final int begin = one.length();
+		String senderName = invites.get(0).getSender_name();
+		String inviteText = " 邀请您加入 ";
+		String groupName = invites.get(0).getGroup_name();
+		final String msg = senderName + inviteText + groupName;
+		final int begin = senderName.length();
 		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(msg);
 		ForegroundColorSpan yellowSpan = new ForegroundColorSpan(getResources().getColor(R.color.window_yellow_text_color));
 		ForegroundColorSpan graySpan = new ForegroundColorSpan(getResources().getColor(R.color.window_gray_text_color));
@@ -460,13 +460,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		spannableStringBuilder.setSpan(yellowSpan, 0, begin, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// For "Ann 邀请您加入 Club" (3+7+4=14 chars), gray covers [14-4-7, 14-4) = [3,10) and yellow2
 		// covers [10,14).
-		spannableStringBuilder.setSpan(graySpan, msg.length() - three.length() - two.length(), msg.length() - three.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spannableStringBuilder.setSpan(yellowSpan2, msg.length() - three.length(), msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableStringBuilder.setSpan(graySpan, msg.length() - groupName.length() - inviteText.length(), msg.length() - groupName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableStringBuilder.setSpan(yellowSpan2, msg.length() - groupName.length(), msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		UIUtils.showHomePopupwindow(this, home_pager, invites.get(0).getSend_pic(), spannableStringBuilder, "加入", "忽略", new UIUtils.OnHomepagePopupWindowButtonClickListener() {
 			@Override
 			public void onLeftButtonClick() {
-				GroupNetWorkHelper.getInstance().inviteOption(1001, invites.get(0).getId(), new GroupNetWorkHelper.OnGroupResponseListener() {
+				GroupNetWorkHelper.getInstance().inviteOption(GroupNetWorkHelper.ACCEPT, invites.get(0).getId(), new GroupNetWorkHelper.OnGroupResponseListener() {
 					@Override
 					public void onResponse(boolean isSucceed) {
 						runOnUiThread(new Runnable() {
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 			@Override
 			public void onRightButtonClick() {
-				GroupNetWorkHelper.getInstance().inviteOption(1002, invites.get(0).getId(), new GroupNetWorkHelper.OnGroupResponseListener() {
+				GroupNetWorkHelper.getInstance().inviteOption(GroupNetWorkHelper.DECLINE, invites.get(0).getId(), new GroupNetWorkHelper.OnGroupResponseListener() {
 					@Override
 					public void onResponse(boolean isSucceed) {
 						runOnUiThread(new Runnable() {
