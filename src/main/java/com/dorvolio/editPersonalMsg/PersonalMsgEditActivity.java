@@ -57,8 +57,7 @@ public class PersonalMsgEditActivity extends BaseActivity implements View.OnClic
 	private View content_set_age;
 	private TextView user_age;
 	/**
-	 * onActivityResult matches the literals 1001 to 1003, so these values must stay in step with
-	 * it. Codes 100 to 102 belong to the picture flow and must not collide with them.
+	 * Codes 100 to 102 belong to the picture flow and must not collide with these.
 	 */
 	private static final int REQUEST_CODE_NAME = 1001;
 	private static final int REQUEST_CODE_GENDER = 1002;
@@ -129,17 +128,17 @@ public class PersonalMsgEditActivity extends BaseActivity implements View.OnClic
 				DialogUtil.getPictureDialog(this).show();
 				break ;
 			case R.id.content_set_nickname :
-				intent.putExtra("ACTION", 10001);
+				intent.putExtra("ACTION", PersonalMsgDetailItemEditActivity.EDIT_NICK_NAME);
 				startActivityForResult(intent,REQUEST_CODE_NAME );
 				break ;
 			case R.id.content_set_gender :
 				UserDetail userDetail = SPUtil.getObject("key_user_info_detail", UserDetail.class);
-				intent.putExtra("ACTION", 10002);
+				intent.putExtra("ACTION", PersonalMsgDetailItemEditActivity.EDIT_GENDER);
 				intent.putExtra("gender", userDetail != null ? userDetail.getGender() : null);
 				startActivityForResult(intent,REQUEST_CODE_GENDER );
 				break ;
 			case R.id.content_set_age :
-				intent.putExtra("ACTION", 10005);
+				intent.putExtra("ACTION", PersonalMsgDetailItemEditActivity.EDIT_BIRTHDAY);
 				startActivityForResult(intent,REQUEST_CODE_BIRTHDAY );
 				break ;
 			case R.id.title_bar_left_btn:
@@ -157,18 +156,18 @@ public class PersonalMsgEditActivity extends BaseActivity implements View.OnClic
 		if (resultCode == RESULT_OK) {
 			Logger.d("activity 获取成功");
 			switch (requestCode) {
-				case 1001 : //设置名字页面
+				case REQUEST_CODE_NAME : //设置名字页面
 					MyInfo myInfo = AccountUtils.getInstance().getMyInfo();
 					if (myInfo != null) {
 						user_nickname.setText(myInfo.getNickname());
 					}
 					break;
-				case 1002 : //设置性别页面
+				case REQUEST_CODE_GENDER : //设置性别页面
 					UserDetail userDetail = SPUtil.getObject("key_user_info_detail", UserDetail.class);
 					user_gender.setVisibility(View.VISIBLE);
 					user_gender.setImageResource(StringUtil.isEquals("male", userDetail.getGender()) ? R.drawable.gender_male : R.drawable.gender_female);
 					break ;
-				case 1003 : //设置年龄页面
+				case REQUEST_CODE_BIRTHDAY : //设置年龄页面
 					UserDetail user = SPUtil.getObject("key_user_info_detail", UserDetail.class);
 					user_age.setText(user.getBirthday());
 					break ;
@@ -182,7 +181,7 @@ public class PersonalMsgEditActivity extends BaseActivity implements View.OnClic
 					Logger.d("图片路径是：" + path);
 		            if (!TextUtils.isEmpty(path)) {
 		            	Intent intentPhoto = new Intent(this, GetPictureActivity.class);
-		    			intentPhoto.putExtra("image_type", 102);
+		    			intentPhoto.putExtra("image_type", GetPictureActivity.TYPE_CROP);
 		    			intentPhoto.putExtra("image_path", path);
 		    			startActivityForResult(intentPhoto, 102);
 		            }

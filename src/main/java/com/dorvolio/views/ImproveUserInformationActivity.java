@@ -317,8 +317,8 @@ public class ImproveUserInformationActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; any other result, including a cancel, is only logged.
-		if(resultCode == -1){
+		// Any result other than RESULT_OK, including a cancel, is only logged.
+		if(resultCode == RESULT_OK){
 			Logger.d("activity 获取成功");
 			switch (requestCode) {
 			// Both requests 100 and 101 return "image_path". It is passed to GetPictureActivity,
@@ -329,7 +329,7 @@ public class ImproveUserInformationActivity extends BaseActivity implements
 				Logger.d("图片路径是：" + path);
 				if (!TextUtils.isEmpty(path)) {
 					Intent intent = new Intent(ImproveUserInformationActivity.this, GetPictureActivity.class);
-					intent.putExtra("image_type", 102);
+					intent.putExtra("image_type", GetPictureActivity.TYPE_CROP);
 					intent.putExtra("image_path", path);
 					startActivityForResult(intent, 102);
 				}

@@ -75,7 +75,7 @@ public class PersonalMsgDetailItemEditActivity extends BaseActivity implements
 	public static final String PARAM_GROUP_NAME = "param_group_name";
 	
 
-	private int junmpAction = -1;
+	private int editAction = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,14 +101,14 @@ public class PersonalMsgDetailItemEditActivity extends BaseActivity implements
 		 male_selected_tag = findViewById(R.id.male_selected_tag);
 		 
 		 // -1 means the extra was absent, so the screen shows an error toast and closes.
-		 junmpAction = getIntent().getIntExtra("ACTION",-1);
-		if(junmpAction == -1 ){
+		 editAction = getIntent().getIntExtra("ACTION",-1);
+		if(editAction == -1 ){
 			UIUtils.showToast(PersonalMsgDetailItemEditActivity.this, "参数错误,请重试.");
 			finish();
 		}
 		
 		
-		switch (junmpAction) {
+		switch (editAction) {
 		case EDIT_NICK_NAME:
 			gender_field.setVisibility(View.GONE);
 			edit_birthday.setVisibility(View.GONE);
@@ -222,12 +222,12 @@ public class PersonalMsgDetailItemEditActivity extends BaseActivity implements
 			String targetValue = edit_field.getEditableText().toString().trim();
 			// Gender and birthday come from the selectors, not the text box, so an empty text
 			// field only blocks the other actions.
-			if((junmpAction != EDIT_GENDER && junmpAction != EDIT_BIRTHDAY) && StringUtil.isEmpty(targetValue)){
+			if((editAction != EDIT_GENDER && editAction != EDIT_BIRTHDAY) && StringUtil.isEmpty(targetValue)){
 				UIUtils.showToast(PersonalMsgDetailItemEditActivity.this, "请输入内容.");
 				return ;
 			}
 			
-			switch (junmpAction) {
+			switch (editAction) {
 			case EDIT_NICK_NAME:
 				String oldNickName = AccountUtils.getInstance().getNickName();
 				// An unchanged nickname is refused without sending a request.
@@ -236,18 +236,18 @@ public class PersonalMsgDetailItemEditActivity extends BaseActivity implements
 					return;
 				}
 				
-				new SetUserDetialTask(KEY_NICK_NAME, targetValue).execute();
+				new SetUserDetailTask(KEY_NICK_NAME, targetValue).execute();
 				break;
 			case EDIT_GENDER:
 				title.setText("性别");
-				new SetUserDetialTask(KEY_GENDER, currentSelectedGender).execute();
+				new SetUserDetailTask(KEY_GENDER, currentSelectedGender).execute();
 				break;
 			case EDIT_BIRTHDAY:
 				// Converts the picker's 0-based month back to 1-based, with no zero padding: year
 				// 1990, month index 2, day 5 gives "1990-3-5".
 				int month = date_picker.getMonth() +1;
 				targetValue = date_picker.getYear() + "-"+ month +"-" + date_picker.getDayOfMonth();
-				new SetUserDetialTask(KEY_AGE, targetValue).execute();
+				new SetUserDetailTask(KEY_AGE, targetValue).execute();
 				break;
 			case EDIT_GROUP_NAME:
 				// Group names must be 2 to 10 characters after trimming. The name is not sent to
@@ -287,12 +287,12 @@ public class PersonalMsgDetailItemEditActivity extends BaseActivity implements
 	 * Posts "userID" plus one key/value pair to the account-detail endpoint. After a success it
 	 * updates the locally cached copy of the edited field.
 	 */
-	class SetUserDetialTask extends AsyncTask<String, Void, String>{
+	class SetUserDetailTask extends AsyncTask<String, Void, String>{
 		
 		private String mKey = "";
 		private String mValue = "";
 		
-		SetUserDetialTask(String key , String value){
+		SetUserDetailTask(String key , String value){
 			mKey = key;
 			mValue = value;
 		}
@@ -322,7 +322,7 @@ public class PersonalMsgDetailItemEditActivity extends BaseActivity implements
 					}
 					// Branches on the activity's action rather than mKey. The cached copies are
 					// only changed after the server accepts the update.
-					switch (junmpAction) {
+					switch (editAction) {
 					case EDIT_NICK_NAME:
 						MyInfo myInfo = AccountUtils.getInstance().getMyInfo();
 						myInfo.setNickname(mValue);
