@@ -19,7 +19,7 @@ import java.security.NoSuchAlgorithmException;
 public class GlobalConfig {
     public static final String PLATFORM = "android";
 
-    public static final String BaiduMobAd_CHANNEL = "UMENG_CHANNEL";
+    public static final String UMENG_CHANNEL_KEY = "UMENG_CHANNEL";
 
     private static GlobalConfig mInstance = null;
     private static boolean isInit = false;
@@ -99,8 +99,7 @@ public class GlobalConfig {
     public String getChannelName() {
         // Read from manifest meta-data under the key "UMENG_CHANNEL" on every call, not from the
         // channelName field.
-        String channelName = DevicesUtil.getApplicationMetadata(App.getInstance().getContext(), BaiduMobAd_CHANNEL);
-        return channelName;
+        return DevicesUtil.getApplicationMetadata(App.getInstance().getContext(), UMENG_CHANNEL_KEY);
     }
 
     public String getDevice() {

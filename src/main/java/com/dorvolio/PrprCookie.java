@@ -45,7 +45,7 @@ public class PrprCookie {
                 if (StringUtil.isNotEmpty(cookie)) {
                     cookie += ";";
                 }
-                cookie += (String) pair.getKey() + "=" + (String) pair.getValue();
+                cookie += pair.getKey() + "=" + pair.getValue();
             }
             cookieString = cookie;
         }

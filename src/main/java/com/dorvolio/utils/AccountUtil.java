@@ -102,15 +102,12 @@ public class AccountUtil implements LogoutView {
 
         @Override
         protected String doInBackground(String... params) {
-            String jsonStr = "";
-
             HashMap<String, String> para = new HashMap<String, String>();
             // The current user's id is read when the background work runs, not when the task is
             // built.
             para.put("userID", MySelfInfo.getInstance().getId());
             para.put("coverurl", mCoverurl);
-            jsonStr = HttpUtil.postRequest(PrprConstants.PRPR_URL_SET_ACCOUNT_DETAIL, para, null);
-            return jsonStr;
+            return HttpUtil.postRequest(PrprConstants.PRPR_URL_SET_ACCOUNT_DETAIL, para, null);
         }
 
         @Override
@@ -132,13 +129,10 @@ public class AccountUtil implements LogoutView {
 
         @Override
         protected String doInBackground(String... params) {
-            String jsonStr = "";
-
             HashMap<String, String> para = new HashMap<String, String>();
 
             para.put("userID", mUserID);
-            jsonStr = HttpUtil.postRequest(PrprConstants.PRPR_URL_GET_ACCOUNT_DETAIL, para, null);
-            return jsonStr;
+            return HttpUtil.postRequest(PrprConstants.PRPR_URL_GET_ACCOUNT_DETAIL, para, null);
         }
 
         @Override

@@ -62,7 +62,7 @@ public class RedPacketActivity extends BaseActivity implements View.OnClickListe
         red_packets_header_img = (ImageView)findViewById(R.id.red_packets_header_img);
 
         // The header is resized in code so that its height follows the screen width.
-        int width =  getWindowManager().getDefaultDisplay().getWidth();;
+        int width =  getWindowManager().getDefaultDisplay().getWidth();
         // The height keeps the image's 135:81 aspect: a width of 1080 gives 648, 1000 gives 600.
         int height = width * 81 / 135;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
@@ -204,7 +204,7 @@ public class RedPacketActivity extends BaseActivity implements View.OnClickListe
                     if(ret == 0){
                         // On success the cached flag is updated before updateBindBtnState rereads
                         // it, so the button switches to the bound image.
-                        MyInfo myInfo = SPUtil.getObject("key_my_info", MyInfo.class);;
+                        MyInfo myInfo = SPUtil.getObject("key_my_info", MyInfo.class);
                         if(myInfo != null){
                             myInfo.setHasUnionid(true);
                         }
