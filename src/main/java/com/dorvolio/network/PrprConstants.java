@@ -14,8 +14,8 @@ public class PrprConstants {
     public static final String PRPR_LOGIN_OUT = HOST + "login/logout";
 
     // 关注
-    public static final String PRPR_URL_ADD_FALLOW = HOST + "users/follow/add";
-    public static final String PRPR_URL_REMOVE_FALLOW = HOST + "users/follow/remove";
+    public static final String PRPR_URL_ADD_FOLLOW = HOST + "users/follow/add";
+    public static final String PRPR_URL_REMOVE_FOLLOW = HOST + "users/follow/remove";
     public static final String PRPR_URL_MY_FANS = HOST + "users/follow/fans";
 
     // 好友

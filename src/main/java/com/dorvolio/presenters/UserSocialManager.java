@@ -181,7 +181,7 @@ public class UserSocialManager {
             HashMap<String, String> para = new HashMap<String, String>();
             para.put("vid", mUserId);
             para.put("uid", MySelfInfo.getInstance().getId());
-            String jsonStr = HttpUtil.postRequest(PrprConstants.PRPR_URL_REMOVE_FALLOW, para, null);
+            String jsonStr = HttpUtil.postRequest(PrprConstants.PRPR_URL_REMOVE_FOLLOW, para, null);
             return jsonStr;
 
         }
@@ -226,7 +226,7 @@ public class UserSocialManager {
             HashMap<String, String> para = new HashMap<String, String>();
             para.put("vid", mUserId);
             para.put("uid", MySelfInfo.getInstance().getId());
-            String jsonStr = HttpUtil.postRequest(PrprConstants.PRPR_URL_ADD_FALLOW, para, null);
+            String jsonStr = HttpUtil.postRequest(PrprConstants.PRPR_URL_ADD_FOLLOW, para, null);
             return jsonStr;
         }
 
