@@ -543,7 +543,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mLoginPresenter.onDestory();
+        mLoginPresenter.onDestroy();
         SMSSDKManager.getInstance().unregister(eventHandler);
         if (callLogin != null) {
             callLogin.cancel();
@@ -763,7 +763,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     ISoftKeyboardStateChangedListener listener;
                     for (int i = 0; i < mKeyboardStateListeners.size(); i++) {
                         listener = mKeyboardStateListeners.get(i);
-                        listener.OnSoftKeyboardStateChangedListener(mIsSoftKeyboardShowing, heightDifference);
+                        listener.onSoftKeyboardStateChanged(mIsSoftKeyboardShowing, heightDifference);
                     }
                 }
             }
@@ -813,7 +813,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * @param keyboardHeight  键盘的高度
      */
     @Override
-    public void OnSoftKeyboardStateChangedListener(boolean isKeyboardShow, int keyboardHeight) {
+    public void onSoftKeyboardStateChanged(boolean isKeyboardShow, int keyboardHeight) {
         mIsSoftKeyboardShowing = isKeyboardShow;
         if (isKeyboardShow) {
             keyBoardShowed(keyboardHeight - bottomStatusHeight - topStatusHeight);

@@ -56,7 +56,7 @@ public class LoginPresenter extends Presenter {
         TIMManager.getInstance().login(IM_APPID, user, userSig, new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
-                // Null-checked because onDestory clears the view, and the IM callback can arrive
+                // Null-checked because onDestroy clears the view, and the IM callback can arrive
                 // after that.
                 if (mLoginView != null) {
                     mLoginView.loginFail();
@@ -103,7 +103,7 @@ public class LoginPresenter extends Presenter {
     }
 
     @Override
-    public void onDestory() {
+    public void onDestroy() {
         // Dropping the views stops late SDK callbacks from reaching a destroyed screen.
         mLoginView = null;
         mLogoutView = null;

@@ -5,8 +5,8 @@ package com.dorvolio.presenters;
  */
 public abstract class Presenter {
     /**
-     * Subclasses release their resources here. Overrides must keep the spelling onDestory.
+     * Subclasses release their resources here.
      */
-    public abstract void onDestory();
+    public abstract void onDestroy();
 
 }

@@ -7,5 +7,5 @@ public interface ISoftKeyboardStateChangedListener {
     /**
      * Called when the soft keyboard state changes. The height comes with the new state.
      */
-    void OnSoftKeyboardStateChangedListener(boolean isKeyboardShow,int height);
+    void onSoftKeyboardStateChanged(boolean isKeyboardShow,int height);
 }
