@@ -56,6 +56,8 @@ import com.dorvolio.views.CreateGroupActivity;
 import com.dorvolio.views.PrprWebViewActivity;
 import com.dorvolio.views.RedPacketActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -205,6 +207,27 @@ public class HomeTest {
         pullToRefresh(main);
         Host.runUntil(() -> grid.getAdapter().getItemCount() == 3, 5000);
         assertEquals(Arrays.asList("InvC", "InvJoin", null), titles(((VideoGroupListAdapter) grid.getAdapter()).getList()));
+    }
+
+    @Test
+    public void aResumeReplacesTheInvitePopupAndItsJoinAnswersOnce() throws Exception {
+        MyInfo b = Host.signIn("13900050062", "ResB");
+        MyInfo a = Host.signIn("13900050061", "ResA");
+        GroupCreated club = group(b, "ResClub");
+        invite(b, club, a);
+
+        Activity main = home();
+        Host.runUntil(() -> popupText().endsWith("ResClub"), 5000);
+        PopupWindow first = popup();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        Host.runUntil(() -> popup() != first && popupText().endsWith("ResClub"), 5000);
+        assertFalse(first.isShowing()); // the one showing is the latest
+        popupClick(0, "加入");
+        Host.runUntil(() -> !popup().isShowing() && "[]".equals(answers(PrprConstants.PRPR_GROUP_MY_INVITE_LIST, a)), 5000);
+        String listed = answers(PrprConstants.PRPR_GROUP_MEMBER_LIST, a, "groupID", String.valueOf(club.getId()));
+        assertTrue(listed, listed.contains("\"userID\":" + a.getUserid()));
+        assertFalse(popup().isShowing());
     }
 
     @Test
